@@ -711,7 +711,7 @@ public class VolleyHelper {
 		params.put("files", file);
 		params.put("module", "sippingTea/sku");
 		params.put("folder", "0");
-		uploadFileToServer(context, "http://203.0.113.10:10090/imageServer/imageServer/saveMultiFile", params,
+		uploadFileToServer(context, RequestUrl.UPLOAD_FILE_URL, params,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
