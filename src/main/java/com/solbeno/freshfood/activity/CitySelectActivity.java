@@ -113,6 +113,7 @@ public class CitySelectActivity extends BaseActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setClass(mContext, MainActivity.class);
                 startActivity(intent);
+                setResult(100);
                 finish();
             }
         });

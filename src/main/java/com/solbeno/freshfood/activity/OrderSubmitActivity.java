@@ -412,9 +412,9 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
             startActivity(it);
         }else if(v.equals(llayoutAddress)){
             Intent it=new Intent(OrderSubmitActivity.this,OrderAddressActivity.class);
-            // The current total goes to the address screen as a double extra, together with the
-            // item list.
-            it.putExtra("sum",sum);
+            // The order's total goes to the address screen as the String it reads, together with
+            // the item list.
+            it.putExtra("sum",sumAmount);
             Bundle bundle=new Bundle();
             bundle.putSerializable("list", (Serializable)order);
             it.putExtras(bundle);

@@ -1,0 +1,33 @@
+package com.solbeno.freshfood.request;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Text fields and file fields of a multipart/form-data post, kept in insertion order.
+ */
+public class MultipartRequestParams {
+
+	private Map<String, String> mStringParams = new LinkedHashMap<String, String>();
+	private Map<String, File> mFileParams = new LinkedHashMap<String, File>();
+
+	public MultipartRequestParams() {
+	}
+
+	public void put(String key, String value) {
+		mStringParams.put(key, value);
+	}
+
+	public void put(String key, File file) {
+		mFileParams.put(key, file);
+	}
+
+	public Map<String, String> getStringParams() {
+		return mStringParams;
+	}
+
+	public Map<String, File> getFileParams() {
+		return mFileParams;
+	}
+}
