@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the lines of one order. A line of an order still in process ("0") whose remark
- * (isCancel) is true shows a cancel button.
+ * Lists the lines of one order. A line of an order still in process ("0") that is not yet
+ * cancelled (remark, the server's isCancel, false) shows a cancel button.
  */
 public class OrderViewAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
@@ -92,7 +92,7 @@ public class OrderViewAdapter extends BaseAdapter {
 		holder.TextFreezeMoney.setText(line.TextFreezeMoney + "元");
 		holder.TextMoney.setText(line.TextMoney);
 		holder.textTime.setText(line.textTime);
-		if (line.remark && "0".equals(line.state)) {
+		if (!line.remark && "0".equals(line.state)) {
 			holder.btnCancel.setVisibility(View.VISIBLE);
 		} else {
 			holder.btnCancel.setVisibility(View.GONE);
