@@ -2,6 +2,7 @@ package com.solbeno.freshfood;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.solbeno.freshfood.activity.MainActivity;
 import com.solbeno.freshfood.activity.SplashAcitivity;
+import com.solbeno.freshfood.widget.ImageIndicatorView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,6 +92,10 @@ public class StartExample extends AppTestBase {
     private static void collect(View v, StringBuilder sb) {
         if (!v.isShown()) {
             return;
+        }
+        if (v instanceof ViewPager && v.getParent() instanceof ImageIndicatorView
+                && ((ViewPager) v).getAdapter() != null) {
+            sb.append(" [banners: ").append(((ViewPager) v).getAdapter().getCount()).append(']');
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append(" [").append(((TextView) v).getText()).append(']');
