@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class LimitedNumGoodsAdapter extends BaseAdapter {
 	private LayoutInflater mLayoutInflater;
-	private List<LimitNumGood> mLimitNumGoodList;
+	private List<? extends LimitNumGood> mLimitNumGoodList;
 
 	public LimitedNumGoodsAdapter(Context context) {
 		this.mLayoutInflater = LayoutInflater.from(context);
@@ -30,7 +30,7 @@ public class LimitedNumGoodsAdapter extends BaseAdapter {
 	/**
 	 * Replaces the list by reference and redraws. Passing null empties the list.
 	 */
-	public void setData(List<LimitNumGood> goodList) {
+	public void setData(List<? extends LimitNumGood> goodList) {
 		this.mLimitNumGoodList = goodList;
 		this.notifyDataSetChanged();
 	}

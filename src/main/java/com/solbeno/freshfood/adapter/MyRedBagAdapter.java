@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solbeno.freshfood.R;
@@ -14,24 +15,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists my coupons. The list is held by reference.
+ * Lists my coupons. The list is held by reference. The row's check image stays hidden here.
  */
 public class MyRedBagAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
-	private Context context;
-	private List<MyRedBag> data = new ArrayList<MyRedBag>();
-
-	public MyRedBagAdapter() {
-		super();
-	}
-
-	public MyRedBagAdapter(Context context) {
-		mInflater = LayoutInflater.from(context);
-	}
+	protected List<MyRedBag> data = new ArrayList<MyRedBag>();
 
 	public MyRedBagAdapter(Context context, List<MyRedBag> data) {
 		mInflater = LayoutInflater.from(context);
-		this.context = context;
 		this.data = data;
 	}
 
@@ -70,6 +61,8 @@ public class MyRedBagAdapter extends BaseAdapter {
 					.findViewById(R.id.TextTime);
 			holder.TextUseTime = (TextView) convertView
 					.findViewById(R.id.TextUseTime);
+			holder.state = (ImageView) convertView
+					.findViewById(R.id.state);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -93,6 +86,7 @@ public class MyRedBagAdapter extends BaseAdapter {
 		public TextView TextContent;
 		public TextView TextTime;
 		public TextView TextUseTime;
+		public ImageView state;
 
 	}
 }

@@ -1,18 +1,13 @@
 package com.solbeno.freshfood.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.solbeno.freshfood.R;
 import com.solbeno.freshfood.activity.OrderSubmitActivity;
 import com.solbeno.freshfood.tomain.MyRedBag;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,73 +15,18 @@ import java.util.List;
  * remove the coupon by its current state, then flips that state, so the coupons with state true
  * are the ones counted in the total and sent.
  */
-public class MyRedBagAdapter1 extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private Context context;
-	private List<MyRedBag> data = new ArrayList<MyRedBag>();
-
-	public MyRedBagAdapter1() {
-		super();
-	}
-
-	public MyRedBagAdapter1(Context context) {
-		mInflater = LayoutInflater.from(context);
-	}
+public class MyRedBagAdapter1 extends MyRedBagAdapter {
 
 	public MyRedBagAdapter1(Context context, List<MyRedBag> data) {
-		mInflater = LayoutInflater.from(context);
-		this.context = context;
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return 0;
+		super(context, data);
 	}
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ViewHolder holder = null;
-		if (convertView == null) {
-			holder = new ViewHolder();
-			convertView = mInflater.inflate(R.layout.list_item_red_bag1,
-					null);
-
-			holder.TextRedBagNum = (TextView) convertView
-					.findViewById(R.id.TextRedBagNum);
-			holder.TextName = (TextView) convertView
-					.findViewById(R.id.TextName);
-			holder.TextParValue = (TextView) convertView
-					.findViewById(R.id.TextParValue);
-			holder.TextContent = (TextView) convertView
-					.findViewById(R.id.TextContent);
-			holder.TextTime = (TextView) convertView
-					.findViewById(R.id.TextTime);
-			holder.TextUseTime = (TextView) convertView
-					.findViewById(R.id.TextUseTime);
-			holder.state = (ImageView) convertView
-					.findViewById(R.id.state);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-
-		holder.TextRedBagNum.setText(data.get(position).TextRedBagNum);
-		holder.TextName.setText(data.get(position).TextName);
+		convertView = super.getView(position, convertView, parent);
+		ViewHolder holder = (ViewHolder) convertView.getTag();
 		holder.TextParValue.setText("￥" + data.get(position).TextParValue);
-		holder.TextContent.setText(data.get(position).TextContent);
-		holder.TextTime.setText(data.get(position).TextTime);
-		holder.TextUseTime.setText(data.get(position).TextUseTime);
+		holder.state.setVisibility(View.VISIBLE);
 		holder.state.setImageResource(data.get(position).state ? R.drawable.widget_checkbox_o
 				: R.drawable.widget_checkbox_n);
 		convertView.setOnClickListener(new View.OnClickListener() {
@@ -101,17 +41,5 @@ public class MyRedBagAdapter1 extends BaseAdapter {
 		});
 
 		return convertView;
-	}
-
-	public final class ViewHolder {
-
-		public TextView TextRedBagNum;
-		public TextView TextName;
-		public TextView TextParValue;
-		public TextView TextContent;
-		public TextView TextTime;
-		public TextView TextUseTime;
-		public ImageView state;
-
 	}
 }

@@ -22,20 +22,10 @@ import java.util.List;
  */
 public class OrderViewAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
-	private Context context;
 	private List<OrderView> data = new ArrayList<OrderView>();
-
-	public OrderViewAdapter() {
-		super();
-	}
-
-	public OrderViewAdapter(Context context) {
-		mInflater = LayoutInflater.from(context);
-	}
 
 	public OrderViewAdapter(Context context, List<OrderView> data) {
 		mInflater = LayoutInflater.from(context);
-		this.context = context;
 		this.data = data;
 	}
 

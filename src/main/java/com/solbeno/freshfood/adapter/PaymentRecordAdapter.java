@@ -18,20 +18,10 @@ import java.util.List;
  */
 public class PaymentRecordAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
-	private Context context;
 	private List<PaymentRecord> data = new ArrayList<PaymentRecord>();
-
-	public PaymentRecordAdapter() {
-		super();
-	}
-
-	public PaymentRecordAdapter(Context context) {
-		mInflater = LayoutInflater.from(context);
-	}
 
 	public PaymentRecordAdapter(Context context, List<PaymentRecord> data) {
 		mInflater = LayoutInflater.from(context);
-		this.context = context;
 		this.data = data;
 	}
 

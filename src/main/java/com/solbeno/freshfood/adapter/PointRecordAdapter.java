@@ -18,20 +18,10 @@ import java.util.List;
  */
 public class PointRecordAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
-	private Context context;
 	private List<PointRecord> data = new ArrayList<PointRecord>();
-
-	public PointRecordAdapter() {
-		super();
-	}
-
-	public PointRecordAdapter(Context context) {
-		mInflater = LayoutInflater.from(context);
-	}
 
 	public PointRecordAdapter(Context context, List<PointRecord> data) {
 		mInflater = LayoutInflater.from(context);
-		this.context = context;
 		this.data = data;
 	}
 

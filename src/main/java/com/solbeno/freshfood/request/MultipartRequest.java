@@ -1,42 +1,33 @@
 package com.solbeno.freshfood.request;
 
 import com.android.volley.AuthFailureError;
-import com.android.volley.NetworkResponse;
-import com.android.volley.ParseError;
-import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Posts the params' text fields and files as multipart/form-data and parses the JSON object
- * answer.
+ * Posts the params' text fields and files as multipart/form-data; the JSON object answer is
+ * parsed as ObjectPostRequest does.
  */
-public class MultipartRequest extends Request<JSONObject> {
+public class MultipartRequest extends ObjectPostRequest {
 
 	private static final String BOUNDARY = "----FreshFoodBoundary7MA4YWxkTrZu0gW";
 	private static final String CRLF = "\r\n";
 
-	private Response.Listener<JSONObject> mListener;
 	private MultipartRequestParams mParams;
 
 	public MultipartRequest(String url, Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener, MultipartRequestParams params) {
-		super(Method.POST, url, errorListener);
-		this.mListener = listener;
+		super(url, listener, errorListener, null);
 		this.mParams = params;
 	}
-
 	@Override
 	public String getBodyContentType() {
 		return "multipart/form-data; boundary=" + BOUNDARY;
@@ -80,24 +71,5 @@ public class MultipartRequest extends Request<JSONObject> {
 
 	private static void write(ByteArrayOutputStream bos, String text) throws IOException {
 		bos.write(text.getBytes("UTF-8"));
-	}
-
-	@Override
-	protected void deliverResponse(JSONObject response) {
-		if (mListener != null) {
-			mListener.onResponse(response);
-		}
-	}
-
-	@Override
-	protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-		try {
-			String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
-			return Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
-		} catch (UnsupportedEncodingException e) {
-			return Response.error(new ParseError(e));
-		} catch (JSONException je) {
-			return Response.error(new ParseError(je));
-		}
 	}
 }

@@ -10,9 +10,6 @@ public class WorkerTaskWipeRepeat {
 	private boolean mRunning;
 	private WorkerTask mPending;
 
-	public WorkerTaskWipeRepeat() {
-	}
-
 	public synchronized void scheduleWorkerTask(WorkerTask task) {
 		if (mRunning) {
 			mPending = task;
