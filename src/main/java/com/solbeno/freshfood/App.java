@@ -22,7 +22,8 @@ public class App extends Application {
 
     public static String mBaseUrl;
     /**
-     * Starts true and is overwritten once in onCreate, so it is a snapshot taken at process start.
+     * Starts true, is read in onCreate and again each time a screen loads its data
+     * (BaseActivity.loadData, BaseFragment.loadData).
      */
     public static boolean mHasNetwork = true;
     public static Config config = new Config();

@@ -180,7 +180,7 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> App.mUser.isLogin);
     }
 
-    // Job 15 rules: phone and code checks, passwords that differ, an unknown phone.
+    // Job 15 rules: phone and code checks, passwords that differ, a made-up SMS code.
     @Test
     public void recoverPasswordChecks() {
         UserGetPwdActivity get = start(UserGetPwdActivity.class, new Intent());
@@ -201,7 +201,7 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> "该手机号未注册".equals(lastToast()));
         assertEquals("获取验证码", text(get, R.id.TextSMS));
 
-        Intent it = new Intent().putExtra("phone", "13911112222").putExtra("sms", "123456");
+        Intent it = new Intent().putExtra("phone", MOBILE).putExtra("sms", "424242");
         UserSetPwdActivity set = start(UserSetPwdActivity.class, it);
         setText(set, R.id.EditNewPsd, "newpw1");
         setText(set, R.id.EditSurePsd, "newpw2");

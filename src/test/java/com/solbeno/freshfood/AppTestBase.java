@@ -3,7 +3,10 @@ package com.solbeno.freshfood;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -39,7 +42,6 @@ public abstract class AppTestBase {
         new Cookie(RuntimeEnvironment.getApplication()).set("base_url", App.mBaseUrl);
         RequestUrl.init("");
         App.mUser.reset();
-        App.mHasNetwork = true;
     }
 
     @After
@@ -84,6 +86,14 @@ public abstract class AppTestBase {
         ((TextView) a.findViewById(R.id.EditPsd)).setText(PASSWORD);
         a.findViewById(R.id.btnSignin).performClick();
         waitFor(() -> App.mUser.isLogin);
+    }
+
+    /** Turns the device's connection off or back on through Robolectric's connectivity shadow. */
+    protected static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm.getActiveNetworkInfo()).setConnectionStatus(
+                online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

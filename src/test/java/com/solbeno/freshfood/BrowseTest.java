@@ -222,7 +222,7 @@ public class BrowseTest extends AppTestBase {
         assertStarted(splash, MainActivity.class);
         assertFalse(App.mUser.isLogin);
 
-        App.mHasNetwork = false;
+        setOnline(false);
         splash = start(SplashAcitivity.class, null);
         advance(100);
         assertStarted(splash, MainActivity.class);

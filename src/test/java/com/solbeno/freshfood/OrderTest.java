@@ -28,6 +28,7 @@ import com.solbeno.freshfood.activity.OrderViewActivity;
 import com.solbeno.freshfood.activity.PaymentActivity;
 import com.solbeno.freshfood.activity.TabCartActivity;
 import com.solbeno.freshfood.activity.UserSigninActivity;
+import com.solbeno.freshfood.view.PullToRefreshView;
 import com.solbeno.freshfood.volley.manager.RequestManager;
 import com.solbeno.freshfood.volley.manager.VolleyHelper;
 import com.solbeno.util.CurrentTime;
@@ -61,7 +62,8 @@ public class OrderTest extends AppTestBase {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
-    // Job 18: cart lines and totals, one more/less, untick, select none/all, delete, check out.
+    // Job 18: cart lines and totals, one more/less, untick, select none/all, delete, check out
+    // (to the delivery point while none is saved, also after select-all was cleared).
     @Test
     public void cart() {
         signIn();
@@ -83,6 +85,8 @@ public class OrderTest extends AppTestBase {
         assertEquals("0", bar(a, R.id.TextAmount));
         click(a, R.id.checkAll);
         assertEquals("共3件商品", bar(a, R.id.TextGoodsNum));
+        click(a, R.id.checkAll);
+        row(list, 0).findViewById(R.id.check).performClick();
         row(list, 1).findViewById(R.id.TextDel).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> list.getAdapter().getCount() == 2);
@@ -153,7 +157,8 @@ public class OrderTest extends AppTestBase {
         assertEquals("李四", App.mUser.memberAddress.receiver);
     }
 
-    // Job 20: review, a coupon and points, a delivery day, placed and paid from the balance.
+    // Job 20: review, a coupon (offered and accepted on the whole total) and points, a delivery
+    // day, placed and paid from the balance, the order's money frozen within it.
     @Test
     public void placeOrder() {
         OrderSubmitActivity a = orderScreen("G001", 2, "G006", 1);
@@ -164,13 +169,14 @@ public class OrderTest extends AppTestBase {
         ListView coupons = a.findViewById(R.id.listview);
         waitFor(() -> coupons.getAdapter() != null && coupons.getChildCount() == 2);
         assertEquals("满30.0元立减5.0元", ((TextView) row(coupons, 0).findViewById(R.id.TextContent)).getText());
-        row(coupons, 0).performClick();
-        assertEquals("-￥5.0", text(a, R.id.textDeductionCoupon));
+        row(coupons, 1).performClick();
+        assertEquals("-￥10.0", text(a, R.id.textDeductionCoupon));
+        assertEquals("共使用了1张优惠券", text(a, R.id.textUseCoupon));
         ((TextView) a.findViewById(R.id.editPoint)).setText("250");
         click(a, R.id.btnPointUse);
         assertEquals("-￥2.5", text(a, R.id.textDeductionPoint));
         assertEquals("250", text(a, R.id.textPointBalance));
-        assertEquals("￥64.70", text(a, R.id.textOrderTotal));
+        assertEquals("￥59.70", text(a, R.id.textOrderTotal));
         click(a, R.id.imgBtnSlotPm2);
         click(a, R.id.btnOrderSub);
         waitFor(() -> a.isFinishing());
@@ -178,8 +184,9 @@ public class OrderTest extends AppTestBase {
         assertEquals(0, App.mUser.shoppingCartSkuNum);
         App.mUser.reset();
         signIn();
-        assertEquals("135.3", App.mUser.balance);
-        assertEquals("314", App.mUser.score);
+        assertEquals("200.0", App.mUser.balance);
+        assertEquals("59.7", App.mUser.freeze);
+        assertEquals("309", App.mUser.score);
     }
 
     // Job 20 rules: coupon threshold, coupon and points arithmetic, points checks, no delivery day.
@@ -208,6 +215,7 @@ public class OrderTest extends AppTestBase {
         assertEquals("￥40.00", text(a, R.id.textOrderTotal));
         row(coupons, 0).performClick();
         assertEquals("-￥0.0", text(a, R.id.textDeductionCoupon));
+        assertEquals("共使用了0张优惠券", text(a, R.id.textUseCoupon));
         assertEquals("￥45.00", text(a, R.id.textOrderTotal));
         click(a, R.id.btnOrderSub);
         assertEquals("配送时间不能为空!", lastToast());
@@ -254,7 +262,8 @@ public class OrderTest extends AppTestBase {
         started(a, MainActivity.class);
     }
 
-    // Job 22: my orders listed, filtered by period, and the next page loaded.
+    // Job 22: my orders listed, filtered by period, the next page loaded, a period tab back at
+    // page 1, a pull-down refresh.
     @Test
     public void myOrdersListFilterPages() {
         signIn();
@@ -276,6 +285,16 @@ public class OrderTest extends AppTestBase {
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
         waitFor(() -> list.getAdapter().getCount() == 21);
+        click(a, R.id.textLastMon);
+        waitFor(() -> list.getAdapter().getCount() == 20);
+        list.setSelection(0);
+        advance(100);
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 400, 0));
+        View header = ((PullToRefreshView) pull).getHeaderView();
+        assertEquals(View.VISIBLE, header.getVisibility());
+        waitFor(() -> header.getVisibility() == View.GONE);
+        assertEquals(20, list.getAdapter().getCount());
     }
 
     // Job 22: an order's pick-up code, cancel and complain from the list.

@@ -46,9 +46,9 @@ import java.nio.file.Files;
 
 public class SupportTest extends AppTestBase {
 
-    // Job 23: a paid Alipay answer adds the amount to the balance.
+    // Job 23: a paid Alipay answer adds the amount to the balance, on the stub through its notice.
     @Test
-    public void topUpThroughAlipay() {
+    public void topUpThroughAlipay() throws Exception {
         Activity pay = open(account(), R.id.button1);
         click(pay, R.id.onehundred);
         assertEquals("100", text(pay, R.id.EditMoney));
@@ -56,11 +56,12 @@ public class SupportTest extends AppTestBase {
         click(pay, R.id.btngotoOrder);
         waitFor(() -> "支付成功".equals(lastToast()));
         assertEquals(300.0, Double.parseDouble(App.mUser.balance), 0.001);
+        assertEquals("300.0 2", stubFunds());
     }
 
     // Job 23 rules: a refused record, unpaid (the stand-in's default) and pending leave the balance.
     @Test
-    public void alipayAnswersOtherThanPaidLeaveTheBalance() {
+    public void alipayAnswersOtherThanPaidLeaveTheBalance() throws Exception {
         Activity pay = open(account(), R.id.llayoutPayment);
         click(pay, R.id.btngotoOrder);
         waitFor(() -> "请输入充值金额".equals(lastToast()));
@@ -71,13 +72,19 @@ public class SupportTest extends AppTestBase {
         click(pay, R.id.btngotoOrder);
         waitFor(() -> "支付结果确认中".equals(lastToast()));
         assertEquals(200.0, Double.parseDouble(App.mUser.balance), 0.001);
+        assertEquals("200.0 1", stubFunds());
+        assertTrue(http("/member/addPayRecord", "{\"tradeMember\":\"1\",\"tradeAmount\":\".\"}").contains("请输入充值金额"));
     }
 
     // Job 24: account movements and recharges, the next page on a pull-up.
     @Test
     public void balanceRecordsWithPages() throws Exception {
         for (int i = 0; i < 20; i++) {
-            http("/member/addPayRecord", "{\"tradeMember\":\"1\",\"tradeAmount\":\"1\"}");
+            String trade = JSON.parseObject(http("/member/addPayRecord", "{\"tradeMember\":\"1\",\"tradeAmount\":\"1\"}"))
+                    .getJSONObject("content").getString("tradeNo");
+            // a repeated notice credits nothing
+            http("/member/receivePayInfo", "out_trade_no=" + trade + "&trade_status=TRADE_SUCCESS");
+            http("/member/receivePayInfo", "out_trade_no=" + trade + "&trade_status=TRADE_SUCCESS");
         }
         UserTabMyActivity my = account();
         Activity acc = open(my, R.id.llayoutPoint);
@@ -223,14 +230,14 @@ public class SupportTest extends AppTestBase {
     @Test
     public void offlinePopupRetries() throws Exception {
         Intent search = search();
-        App.mHasNetwork = false;
+        setOnline(false);
         Activity goods = start(search);
         advance(100);
         assertEquals("网络连接不可用，请检查网络设置", popupTitle(goods, "mPopupWindow"));
         retry(goods, "mPopupWindow");
         advance(100);
         assertTrue(popup(goods, "mPopupWindow").isShowing());
-        App.mHasNetwork = true;
+        setOnline(true);
         retry(goods, "mPopupWindow");
         AdapterView<?> grid = goods.findViewById(R.id.gridView);
         waitFor(() -> grid.getCount() == 1);
@@ -348,6 +355,13 @@ public class SupportTest extends AppTestBase {
 
     private static void retry(Activity a, String field) throws Exception {
         popup(a, field).getContentView().findViewById(R.id.btnRefresh).performClick();
+    }
+
+    /** The stub's balance and the count of the member's balance records. */
+    private String stubFunds() throws Exception {
+        return JSON.parseObject(http("/member/basicNum", "{\"mobile\":\"" + MOBILE + "\"}")).getJSONObject("content")
+                .getString("balance") + " " + JSON.parseObject(http("/member/recharges", "{\"memberId\":\"1\"}"))
+                .getJSONObject("content").getString("count");
     }
 
     /** A plain request to the stub (a body makes it a POST). */

@@ -81,11 +81,6 @@ public class AccountRecordActivity extends BaseActivity implements View.OnClickL
             final int loadType) {
         // page is updated as soon as the request is sent, before any response arrives.
         page = pageNo;
-        // First load and refresh replace the list, so it is emptied before the request. Load-more
-        // keeps the existing rows and appends to them.
-        if (loadType != LOAD_TYPE_MORE){
-            myOrder.clear();
-        }
 
         VolleyHelper.getRecharges(mContext, userId, type, pageNo + "", pageSize,
                 new Response.Listener<JSONObject>() {
@@ -93,6 +88,11 @@ public class AccountRecordActivity extends BaseActivity implements View.OnClickL
                     public void onResponse(JSONObject arg0) {
                         // parse json
                         if (isSuccess(arg0)) {
+                            // First load and refresh replace the list, so it is emptied when
+                            // the answer comes. Load-more keeps the rows and appends to them.
+                            if (loadType != LOAD_TYPE_MORE){
+                                myOrder.clear();
+                            }
                             // A JSONException stops parsing at the failing item. Rows already
                             // added stay, and the switch below still runs.
                             try {

@@ -21,6 +21,7 @@ import com.solbeno.freshfood.R;
 import com.solbeno.freshfood.dialog.LoadingDialog;
 import com.solbeno.freshfood.interfaces.IDataLoad;
 import com.solbeno.freshfood.volley.manager.RequestManager;
+import com.solbeno.util.AppUtil;
 import com.solbeno.util.Cookie;
 import com.solbeno.util.ToastUtils;
 
@@ -96,6 +97,7 @@ public abstract class BaseActivity extends FragmentActivity implements
      */
     protected void loadData() {
 
+        App.mHasNetwork = AppUtil.isNetworkConnected(mContext);
         if (App.mHasNetwork) {
             loadNetData();
         } else {
@@ -139,7 +141,7 @@ public abstract class BaseActivity extends FragmentActivity implements
                         public void onClick(View v) {
                             mPopupWindow.dismiss();
 
-                            // Retry checks App.mHasNetwork again, so while still offline the popup
+                            // Retry reads the connection again, so while still offline the popup
                             // simply reappears.
                             loadData();
                         }

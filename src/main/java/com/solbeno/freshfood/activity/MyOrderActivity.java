@@ -109,20 +109,20 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Non-MORE loads empty the list before the request; MORE appends to what is already shown. The
+     * Non-MORE loads empty the list when the answer comes; MORE appends to what is already shown. The
      * page and status fields change even if the request later fails.
      */
     private void showData(String pStatu , int pageNo, String pageSize, final int loadType) {
         statu = pStatu;
         page=pageNo;
-        if(loadType!=LOAD_TYPE_MORE){
-            myOrder.clear();
-        }
 
         VolleyHelper.getMyOrder(mContext, statu, userId, page + "", pageSize, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (isSuccess(response)) {
+                    if(loadType!=LOAD_TYPE_MORE){
+                        myOrder.clear();
+                    }
                     try {
                         JSONObject json = response.getJSONObject("content");
                         JSONArray array = json.getJSONArray("items");
@@ -241,14 +241,14 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             textLastMon.setBackgroundColor(mContext.getResources().getColor(R.color.green));
             TextMonthAgo.setTextColor(mContext.getResources().getColor(R.color.gray666));
             TextMonthAgo.setBackgroundColor(mContext.getResources().getColor(R.color.white));
-            // The tab switch reuses the current page number rather than resetting it to 1.
-            showData("0",page,"20",LOAD_TYPE_NORMAL);
+            // The tab switch starts again at page 1.
+            showData("0",1,"20",LOAD_TYPE_NORMAL);
         }else if(v.equals(TextMonthAgo)){
             textLastMon.setTextColor(mContext.getResources().getColor(R.color.gray666));
             textLastMon.setBackgroundColor(mContext.getResources().getColor(R.color.white));
             TextMonthAgo.setTextColor(mContext.getResources().getColor(R.color.white));
             TextMonthAgo.setBackgroundColor(mContext.getResources().getColor(R.color.green));
-            showData("1", page, "20", LOAD_TYPE_NORMAL);
+            showData("1", 1, "20", LOAD_TYPE_NORMAL);
         }
     }
 

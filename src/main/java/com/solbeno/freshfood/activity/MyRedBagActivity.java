@@ -90,15 +90,15 @@ public class MyRedBagActivity extends BaseActivity implements View.OnClickListen
     private void showData( int pageNo, String pageSize,String pStatu, final int loadType) {
         statu = pStatu;
         page=pageNo;
-
-        // Non-MORE loads replace the list contents; MORE appends to them.
-        if(loadType!=LOAD_TYPE_MORE){
-            myOrder.clear();
-        }
         VolleyHelper.getMyCouponsList(mContext, userId, page + "", pageSize, pStatu, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (isSuccess(response)) {
+                    // Non-MORE loads replace the list contents when the answer comes; MORE
+                    // appends to them.
+                    if(loadType!=LOAD_TYPE_MORE){
+                        myOrder.clear();
+                    }
                     try {
                         JSONObject json = response.getJSONObject("content");
                         JSONArray array = json.getJSONArray("items");

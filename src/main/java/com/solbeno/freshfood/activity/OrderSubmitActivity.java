@@ -365,13 +365,8 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        int num=0;
-
-        for(int i=0;i<myOrder.size();i++){
-            if(!myOrder.get(i).state){
-                num++;
-            }
-        }
+        // Only the tapped coupon can be in use: one while it is being applied (state still false).
+        int num=myOrder.get(pos).state?0:1;
         textUseCoupon.setText("共使用了"+num+"张优惠券");
 
         // The deduction is applied when the tapped entry's state is false and cleared to 0

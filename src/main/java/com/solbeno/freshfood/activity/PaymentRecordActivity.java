@@ -68,15 +68,15 @@ public class PaymentRecordActivity extends BaseActivity implements
 
 	private void showData(String type, int pageNo, String pageSize, int loadType) {
 		this.page = pageNo;
-		if (loadType != LOAD_TYPE_MORE) {
-			myOrder.clear();
-		}
 		VolleyHelper.getRecharges(mContext, userId, type, pageNo + "",
 				pageSize, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
 						if (isSuccess(response)) {
+							if (loadType != LOAD_TYPE_MORE) {
+								myOrder.clear();
+							}
 
 							try {
 

@@ -79,9 +79,6 @@ public class PointRecordActivity extends BaseActivity implements View.OnClickLis
 	private void loadData(String type, int pageNo, String pageSize, int loadType) {
 		this.page = pageNo;
 		this.type = type;
-		if (loadType != LOAD_TYPE_MORE) {
-			myOrder.clear();
-		}
 		VolleyHelper.getSourses(mContext, userId, type, pageNo + "",
 				pageSize, new Response.Listener<JSONObject>() {
 
@@ -89,6 +86,9 @@ public class PointRecordActivity extends BaseActivity implements View.OnClickLis
 					public void onResponse(JSONObject response) {
 
 						if (isSuccess(response)) {
+							if (loadType != LOAD_TYPE_MORE) {
+								myOrder.clear();
+							}
 							try {
 								JSONArray array = response.getJSONObject(
 										"content").getJSONArray("items");

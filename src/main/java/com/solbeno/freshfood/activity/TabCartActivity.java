@@ -386,9 +386,7 @@ public class TabCartActivity extends BaseActivity implements View.OnClickListene
 			}
 			if(isState){
 				// with a known address go straight to order submission
-				if(App.mUser.memberAddress!=null&&App.mUser.memberAddress.getProvince()!=null){
-					state=false;
-				}
+				boolean needAddress=App.mUser.memberAddress==null||App.mUser.memberAddress.getProvince()==null;
 				 final String sum=mTextAmount.getText().toString().trim();
 					 double balance=Double.parseDouble(App.mUser.balance);
 					 double strSum=Double.parseDouble(sum);
@@ -419,7 +417,7 @@ public class TabCartActivity extends BaseActivity implements View.OnClickListene
 							}
 							return;
 					 }
-					 if(state){
+					 if(needAddress){
 						 	Intent it = new Intent(this, OrderAddressActivity.class);
 						 	it.putExtra("sum", sum);
 							Bundle bundle = new Bundle();

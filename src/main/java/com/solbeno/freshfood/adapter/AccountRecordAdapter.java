@@ -83,12 +83,13 @@ public class AccountRecordAdapter extends BaseAdapter {
 		if ("1".equals(data.get(position).type)) {
 			holder.TextNote.setText(data.get(position).TextNote + ",订单编号 : ");
 			holder.TextOrderNum.setText(data.get(position).code);
-			// Both branches set the colour and the sign, because a recycled row keeps the previous
-			// row's settings.
+			// Both branches set the order number, the colour and the sign, because a recycled row
+			// keeps the previous row's settings.
 			holder.TextMoney.setTextColor(0xff00ff00);
 			holder.TextMoney.setText("-" + data.get(position).TextMoney);
 		} else {
 			holder.TextNote.setText(data.get(position).TextNote);
+			holder.TextOrderNum.setText("");
 			holder.TextMoney.setTextColor(0xffff0000);
 			holder.TextMoney.setText("+" + data.get(position).TextMoney);
 		}

@@ -83,7 +83,6 @@ public class DBManager {
 		Log.d(AppConstants.LOG_TAG, "DBManager --> query");
 		ArrayList<Person> persons = new ArrayList<Person>();
 		Cursor c = queryTheCursor();//queryTheCursor()返回cursor
-		// lenggui is not read here, so it is null in every returned Person.
 		while (c.moveToNext()) {
 			Person person = new Person();
 			person._id = c.getInt(c.getColumnIndex("_id"));
@@ -93,6 +92,7 @@ public class DBManager {
 			person.city = c.getString(c.getColumnIndex("city"));
 			person.area = c.getString(c.getColumnIndex("area"));
 			person.xiaoqu = c.getString(c.getColumnIndex("xiaoqu"));
+			person.lenggui = c.getString(c.getColumnIndex("lenggui"));
 			person.receiver = c.getString(c.getColumnIndex("receiver"));
 			person.address = c.getString(c.getColumnIndex("address"));
 			persons.add(person);// 放置到list队列中
@@ -115,6 +115,7 @@ public class DBManager {
 			person.city = c.getString(c.getColumnIndex("city"));
 			person.area = c.getString(c.getColumnIndex("area"));
 			person.xiaoqu = c.getString(c.getColumnIndex("xiaoqu"));
+			person.lenggui = c.getString(c.getColumnIndex("lenggui"));
 			person.receiver = c.getString(c.getColumnIndex("receiver"));
 			person.address = c.getString(c.getColumnIndex("address"));
 		}

@@ -17,6 +17,7 @@ import com.solbeno.freshfood.App;
 import com.solbeno.freshfood.R;
 import com.solbeno.freshfood.activity.BaseActivity;
 import com.solbeno.freshfood.interfaces.IDataLoad;
+import com.solbeno.util.AppUtil;
 import com.solbeno.util.ToastUtils;
 
 import org.json.JSONObject;
@@ -43,6 +44,7 @@ public abstract class BaseFragment extends Fragment implements IDataLoad {
      * When there is no network, an overlay is shown instead of any cached data.
      */
     protected void loadData() {
+        App.mHasNetwork = AppUtil.isNetworkConnected(mContext);
         if (App.mHasNetwork) {
             loadNetData();
         } else {

@@ -483,6 +483,7 @@ public class VolleyHelper {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("mobile", mobile);
 		map.put("password", password);
+		map.put("verifyCode", verifyCode);
 		execGetRequest(context, RequestUrl.getSolbeNoUrl(
 				RequestUrl.RESETPASSWORD,map,true,null), onSucListener, true);
 	}
