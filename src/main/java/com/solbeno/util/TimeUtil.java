@@ -32,7 +32,7 @@ public class TimeUtil {
 			long time = uc.getDate(); // 取得网站日期时间
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(time);
-			DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			System.out.println(formatter.format(calendar.getTime())); // 输出北京时间
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -268,7 +268,7 @@ public class TimeUtil {
 			int len = mday.length();
 			if (len == 1) {
 				remaintime.setDay("0" + mday);
-			} else if (len == 2) {
+			} else {
 				remaintime.setDay(mday);
 			}
 		} else {

@@ -53,7 +53,6 @@ public class VerifyUtil {
 		}
 
 		verify = sbTemp.toString();
-		System.out.println("加密前的字符串:" + verify);
 
 		verify = DigestUtils.shaHex(verify);
 		sb.append("verify=" + verify);

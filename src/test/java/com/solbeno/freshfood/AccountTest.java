@@ -37,18 +37,31 @@ import com.solbeno.util.Cookie;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 
 public class AccountTest extends AppTestBase {
 
     // Job 13: sign in, then sign out from the account centre.
     @Test
     public void signInAndOut() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
         UserSigninActivity a = signInAs(MOBILE, PASSWORD);
         waitFor(a::isFinishing);
+        System.setOut(out);
+        assertFalse(printed.toString().contains(PASSWORD));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains(PASSWORD));
+        }
         assertEquals("登录成功", lastToast());
         assertTrue(App.mUser.isLogin);
         assertEquals("1", App.mUser.memberId);
@@ -158,7 +171,7 @@ public class AccountTest extends AppTestBase {
 
     // Job 15: recover the password by SMS and set a new one, which then signs in.
     @Test
-    public void recoverPassword() {
+    public void recoverPassword() throws Exception {
         UserSigninActivity signin = start(UserSigninActivity.class, new Intent());
         click(signin, R.id.TextForgetPsd);
         UserGetPwdActivity get = start(UserGetPwdActivity.class, nextStarted(signin));
@@ -175,6 +188,9 @@ public class AccountTest extends AppTestBase {
         click(set, R.id.btnSub);
         waitFor(() -> "密码修改成功!".equals(lastToast()));
         assertEquals(MainActivity.class.getName(), nextStarted(set).getComponent().getClassName());
+        for (File f : new File(set.getCacheDir(), "volley").listFiles()) {
+            assertFalse(new String(Files.readAllBytes(f.toPath()), "UTF-8").contains("newpw1"));
+        }
 
         signInAs(MOBILE, "newpw1");
         waitFor(() -> App.mUser.isLogin);

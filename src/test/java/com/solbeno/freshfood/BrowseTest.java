@@ -93,6 +93,14 @@ public class BrowseTest extends AppTestBase {
         TextView tear = limit.getChildAt(0).findViewById(R.id.textTimeTips);
         assertEquals("新鲜西兰花", ((TextView) limit.getChildAt(0).findViewById(R.id.textGoodsName)).getText());
         waitFor(() -> tear.getText().toString().startsWith("剩余 "));
+        ViewGroup row = (ViewGroup) tear.getParent();
+        row.removeView(tear);
+        String left = tear.getText().toString();
+        advance(2000);
+        assertEquals(left, tear.getText().toString());
+        row.addView(tear);
+        advance(1000);
+        assertFalse(left.equals(tear.getText().toString()));
         limit.performItemClick(limit.getChildAt(0), 0, 0);
         assertGood(main, "G003", false);
 

@@ -194,6 +194,13 @@ public class FacilitiesTest extends AppTestBase {
         assertEquals(8, frame(v));
         advance(100);
         assertEquals(1, frame(v));
+        android.app.Dialog shown = dialog.getDialog();
+        dialog.dismiss();
+        advance(300);
+        assertEquals(1, frame(v));
+        shown.show();
+        advance(0);
+        assertEquals(2, frame(v));
     }
 
     // Job 35: a Volley POST sends its form and gets a JSON array; a non-array answer is a parse error.

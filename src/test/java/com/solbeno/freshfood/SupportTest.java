@@ -28,6 +28,7 @@ import com.solbeno.freshfood.activity.AdviseSubActivity;
 import com.solbeno.freshfood.activity.BaseActivity;
 import com.solbeno.freshfood.activity.MainActivity;
 import com.solbeno.freshfood.activity.UserTabMyActivity;
+import com.solbeno.freshfood.volley.manager.VolleyHelper;
 import com.solbeno.stub.ShopServer;
 
 import org.junit.Test;
@@ -157,6 +158,9 @@ public class SupportTest extends AppTestBase {
         Files.write(photo.toPath(), "cropped photo".getBytes(UTF_8));
         shadowOf(sub).receiveResult(crop.intent, Activity.RESULT_OK, null);
         waitFor(() -> !sub.isProgressShow());
+        String[] up = new String[1];
+        VolleyHelper.uploadFileWithConcatUrl(sub, VolleyHelper.CONTENT_IMG, "k", photo.getPath(), url -> up[0] = url);
+        waitFor(() -> up[0] != null && !sub.isProgressShow());
         ((EditText) sub.findViewById(R.id.EditContent)).setText("牛排不新鲜");
         click(sub, R.id.btnAdvSub);
         waitFor(() -> "投诉建议成功!".equals(lastToast()));

@@ -47,6 +47,8 @@ public class BufferView extends View {
 
 	private Handler mHandler = new Handler();
 
+	private Runnable mTick;
+
 	private int level = 0;
 
 	public BufferView(Context context, AttributeSet attrs, int defStyle) {
@@ -107,8 +109,8 @@ public class BufferView extends View {
 		drawable = getResources().getDrawable(R.drawable.progress_bg);
 
 		// The first run happens at once, then it reposts itself every 100 ms on the thread that
-		// created the view.
-		mHandler.post(new Runnable() {
+		// created the view; it stops when the view is detached and starts again when attached.
+		mHandler.post(mTick = new Runnable() {
 
 			@Override
 			public void run() {
@@ -122,6 +124,19 @@ public class BufferView extends View {
 				mHandler.postDelayed(this, 100);
 			}
 		});
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mHandler.removeCallbacks(mTick);
+		mHandler.post(mTick);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeCallbacks(mTick);
+		super.onDetachedFromWindow();
 	}
 
 	@Override

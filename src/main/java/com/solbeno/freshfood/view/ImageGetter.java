@@ -55,8 +55,11 @@ public class ImageGetter {
 		@Override
 		public void run() {
 			while (scheduledTask.size() > 0) {
-				// Entries are served first in, first out.
-				ImageGetterEntity cruru = scheduledTask.remove(0);
+				// Entries are served first in, first out, taken under addTask's lock.
+				ImageGetterEntity cruru;
+				synchronized (scheduledTask) {
+					cruru = scheduledTask.remove(0);
+				}
 				Bitmap bitmap = null;
 				try {
 					// A failed load still sends a message with a null bitmap, so the callback

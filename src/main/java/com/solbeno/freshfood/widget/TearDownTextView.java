@@ -55,4 +55,17 @@ public class TearDownTextView extends TextView {
 		mHandler.sendMessageDelayed(message, 1000);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Resumes the ticks stopped at detach.
+		startTearDown(leftTime);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeMessages(0);
+		super.onDetachedFromWindow();
+	}
+
 }

@@ -484,8 +484,16 @@ public class VolleyHelper {
 		map.put("mobile", mobile);
 		map.put("password", password);
 		map.put("verifyCode", verifyCode);
-		execGetRequest(context, RequestUrl.getSolbeNoUrl(
-				RequestUrl.RESETPASSWORD,map,true,null), onSucListener, true);
+		try {
+			JSONObject body = VerifyUtil.getMapToJson(map);
+			execPostJsonRequest(
+					context,
+					RequestUrl.getSolbeNoUrl(RequestUrl.RESETPASSWORD,
+							new HashMap<String, String>(), false,
+							body.toString()), body, onSucListener, true);
+		} catch (JSONException e1) {
+			e1.printStackTrace();
+		}
 	}
 
 	// 注册
@@ -612,7 +620,8 @@ public class VolleyHelper {
 	public static void execPostRequest(Context context, String url,
 			Map<String, String> map,
 			Response.Listener<JSONObject> onSucListener) {
-		Log.e("netlog", "url=" + url);
+		// The query is left out: it carries the params, passwords among them.
+		Log.e("netlog", "url=" + url.split("\\?")[0]);
 		execPostRequest(context, url, map, onSucListener, true);
 	}
 
@@ -661,7 +670,7 @@ public class VolleyHelper {
 
 		try {
 			StringBuffer captcharApi = new StringBuffer();
-			captcharApi.append(BASE_URL);
+			captcharApi.append(RequestUrl.UPLOAD_FILE_URL);
 			captcharApi.append("?file_category=").append(fileType);
 			captcharApi.append("&user_session_key=").append(sessionKey);
 			captcharApi.append("&platform=").append(ANDROID_PLATFORM);
@@ -681,13 +690,17 @@ public class VolleyHelper {
 
 						@Override
 						public void onResponse(JSONObject response) {
-							if (response.optJSONObject("result").optInt("code") == 2000) {
+							((BaseActivity) context).closeProgress();
+							JSONObject result = response.optJSONObject("result");
+							if (result != null && result.optInt("code") == 2000) {
 								String orignUrl = response.optJSONObject(
 										"data").optJSONObject("urls")
 										.optString("origin", null);
 								if (listener != null) {
 									listener.onFileUploadSuccess(orignUrl);
 								}
+							} else if (listener != null) {
+								listener.onFileUploadSuccess("-1");
 							}
 						}
 					}, errorListener(context), params), context, filePath);
@@ -815,7 +828,7 @@ public class VolleyHelper {
 	public static void loadImageByVolley(String imageUrl, final ImageView iv,
 			final int defaultImageResId, final int errorImageResId,
 			final int type) {
-		loadImageByVolley(imageUrl, iv, defaultImageResId, defaultImageResId,
+		loadImageByVolley(imageUrl, iv, defaultImageResId, errorImageResId,
 				100, 100, type);
 	}
 
@@ -875,10 +888,10 @@ public class VolleyHelper {
 					ToastUtils.showShort(context, R.string.error_auth_failure);
 				} else if (e instanceof ServerError) {
 					ToastUtils.showShort(context, R.string.error_server);
-				} else if (e instanceof NetworkError) {
-					ToastUtils.showShort(context, R.string.error_network);
 				} else if (e instanceof NoConnectionError) {
 					ToastUtils.showShort(context, R.string.error_no_connection);
+				} else if (e instanceof NetworkError) {
+					ToastUtils.showShort(context, R.string.error_network);
 				} else {
 					ToastUtils.showShort(context, e.getMessage());
 				}
