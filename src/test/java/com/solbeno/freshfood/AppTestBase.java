@@ -8,10 +8,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.solbeno.freshfood.activity.BaseActivity;
 import com.solbeno.freshfood.constants.RequestUrl;
+import com.solbeno.freshfood.view.PullToRefreshView;
 import com.solbeno.stub.ShopServer;
 import com.solbeno.util.Cookie;
 
@@ -116,5 +120,21 @@ public abstract class AppTestBase {
 
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Drags the list down from its top, or up from its end, as a finger would. */
+    protected static void pull(Activity a, AdapterView<?> list, boolean up) {
+        list.setSelection(up ? list.getCount() - 1 : 0);
+        advance(100);
+        View pull = a.findViewById(R.id.activity_pulltorefreshview);
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, up ? 600 : 100, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 50, up ? 100 : 600, 0));
+    }
+
+    /** Waits for the screen's request to be answered, then tells whether a pull spinner still shows. */
+    protected static boolean spinning(Activity a) {
+        waitFor(() -> !((BaseActivity) a).isProgressShow());
+        PullToRefreshView p = a.findViewById(R.id.activity_pulltorefreshview);
+        return p.getHeaderView().getVisibility() != View.GONE || p.getFooterView().getVisibility() != View.GONE;
     }
 }

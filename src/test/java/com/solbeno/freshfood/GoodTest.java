@@ -2,6 +2,7 @@ package com.solbeno.freshfood;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,7 +121,9 @@ public class GoodTest extends AppTestBase {
         UserFoodsFavActivity f = start(UserFoodsFavActivity.class, new Intent());
         ListView list = (ListView) f.findViewById(R.id.activity_listview);
         waitFor(() -> list.getCount() == 2);
+        pull(f, list, false); // the rows stay until the refresh is answered
         list.performItemClick(null, 0, 0);
+        assertFalse(spinning(f));
         Intent next = nextStarted(f);
         assertEquals("G005", next.getStringExtra("code"));
         assertTrue(next.getBooleanExtra("presale", false));
@@ -131,6 +134,13 @@ public class GoodTest extends AppTestBase {
         next = nextStarted(f);
         assertEquals("G001", next.getStringExtra("code"));
         assertFalse(next.getBooleanExtra("presale", false));
+        Object shown = list.getAdapter();
+        pull(f, list, true); // a next page keeps the list in place
+        assertFalse(spinning(f));
+        assertSame(shown, list.getAdapter());
+        server.refuse("/favorite/list");
+        pull(f, list, false);
+        assertFalse(spinning(f));
     }
 
     // Job 11: sharing hands the name and picture to Android's share chooser.

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -88,11 +87,16 @@ public class SupportTest extends AppTestBase {
             http("/member/receivePayInfo", "out_trade_no=" + trade + "&trade_status=TRADE_SUCCESS");
         }
         UserTabMyActivity my = account();
+        refusedFirst(my, R.id.llayoutPoint, "/member/recharges");
         Activity acc = open(my, R.id.llayoutPoint);
         AdapterView<?> list = acc.findViewById(R.id.activity_listview);
         waitFor(() -> list.getCount() == 20);
         assertEquals("+1.0", row(list, 0, R.id.TextMoney));
-        pullUp(acc, list);
+        server.refuse("/member/recharges"); // a refused page stops the spinner and is asked for again
+        pull(acc, list, true);
+        assertFalse(spinning(acc));
+        server.refuse(null);
+        pull(acc, list, true);
         waitFor(() -> list.getCount() == 21);
         assertEquals("开户充值", row(list, 20, R.id.TextNote));
         assertEquals("+200.0", row(list, 20, R.id.TextMoney));
@@ -106,6 +110,8 @@ public class SupportTest extends AppTestBase {
     @Test
     public void pointsAndCouponsFiltered() {
         UserTabMyActivity my = account();
+        refusedFirst(my, R.id.llayoutPointRecord, "/member/sources");
+        refusedFirst(my, R.id.llayoutRedBag, "/coupon/list");
         Activity pts = open(my, R.id.llayoutPointRecord);
         AdapterView<?> points = pts.findViewById(R.id.activity_listview);
         waitFor(() -> points.getCount() == 1);
@@ -129,7 +135,9 @@ public class SupportTest extends AppTestBase {
     // Job 25: the list with replies; a complaint with a cropped, uploaded photo.
     @Test
     public void complaintWithPhoto() throws Exception {
-        Activity records = open(account(), R.id.llayoutAdvise);
+        UserTabMyActivity my = account();
+        refusedFirst(my, R.id.llayoutAdvise, "/advice/list");
+        Activity records = open(my, R.id.llayoutAdvise);
         AdapterView<?> list = records.findViewById(R.id.activity_listview);
         waitFor(() -> list.getCount() == 1);
         assertEquals("Q:香蕉有点熟过头了", row(list, 0, R.id.TextContent));
@@ -161,6 +169,13 @@ public class SupportTest extends AppTestBase {
         String[] up = new String[1];
         VolleyHelper.uploadFileWithConcatUrl(sub, VolleyHelper.CONTENT_IMG, "k", photo.getPath(), url -> up[0] = url);
         waitFor(() -> up[0] != null && !sub.isProgressShow());
+        // a cancelled camera or crop neither crops nor uploads again
+        IntentForResult again = pick(sub, 0);
+        shadowOf(sub).clearNextStartedActivities();
+        shadowOf(sub).receiveResult(again.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(sub).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(sub).getNextStartedActivityForResult());
+        assertFalse(sub.isProgressShow());
         ((EditText) sub.findViewById(R.id.EditContent)).setText("牛排不新鲜");
         click(sub, R.id.btnAdvSub);
         waitFor(() -> "投诉建议成功!".equals(lastToast()));
@@ -336,13 +351,20 @@ public class SupportTest extends AppTestBase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Scrolls to the end and drags the list up as a finger would. */
-    private static void pullUp(Activity a, AdapterView<?> list) {
-        list.setSelection(list.getCount() - 1);
-        advance(100);
-        View pull = a.findViewById(R.id.activity_pulltorefreshview);
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 600, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 50, 100, 0));
+    /** A record screen whose first load the stub refuses: a pull-up still loads, a refused pull-down stops spinning. */
+    private void refusedFirst(Activity from, int entry, String path) {
+        server.refuse(path);
+        BaseActivity a = (BaseActivity) open(from, entry);
+        AdapterView<?> list = a.findViewById(R.id.activity_listview);
+        waitFor(() -> !a.isProgressShow());
+        assertNull(list.getAdapter());
+        server.refuse(null);
+        pull(a, list, true);
+        waitFor(() -> list.getAdapter() != null);
+        server.refuse(path);
+        pull(a, list, false);
+        assertFalse(spinning(a));
+        server.refuse(null);
     }
 
     private static PopupWindow popup(Activity a, String field) throws Exception {

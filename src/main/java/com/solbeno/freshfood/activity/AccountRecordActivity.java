@@ -43,7 +43,7 @@ public class AccountRecordActivity extends BaseActivity implements View.OnClickL
     private ListView listview = null;
     private String userId = "";
     /**
-     * Last page requested. Footer loads ask for page + 1.
+     * Last page loaded. Footer loads ask for page + 1.
      */
     private int page = 1;
     private AccountRecordAdapter mAdapter;
@@ -79,15 +79,15 @@ public class AccountRecordActivity extends BaseActivity implements View.OnClickL
 
     private void showData(String type, int pageNo, String pageSize,
             final int loadType) {
-        // page is updated as soon as the request is sent, before any response arrives.
-        page = pageNo;
-
         VolleyHelper.getRecharges(mContext, userId, type, pageNo + "", pageSize,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject arg0) {
                         // parse json
                         if (isSuccess(arg0)) {
+                            // page moves on only when the answer comes, so a failed page is asked
+                            // for again.
+                            page = pageNo;
                             // First load and refresh replace the list, so it is emptied when
                             // the answer comes. Load-more keeps the rows and appends to them.
                             if (loadType != LOAD_TYPE_MORE){
@@ -122,9 +122,8 @@ public class AccountRecordActivity extends BaseActivity implements View.OnClickL
                             // load data
                             switch (loadType) {
                             case LOAD_TYPE_NORMAL:
-                                // The adapter is built only here and in REFRESH. LOAD_TYPE_MORE
-                                // just notifies it, so a normal or refresh load must have
-                                // succeeded first.
+                                // The adapter is built here and in REFRESH, and by LOAD_TYPE_MORE
+                                // when no normal or refresh load has succeeded yet.
                                 mAdapter = new AccountRecordAdapter(mContext, myOrder);
                                 listview.setAdapter(mAdapter);
                                 break;
@@ -135,9 +134,17 @@ public class AccountRecordActivity extends BaseActivity implements View.OnClickL
                                 break;
                             case LOAD_TYPE_MORE:
                                 pulltorefreshview.onFooterLoadFinish();
+                                if (mAdapter == null) {
+                                    mAdapter = new AccountRecordAdapter(mContext, myOrder);
+                                    listview.setAdapter(mAdapter);
+                                }
                                 mAdapter.notifyDataSetChanged();
                                 break;
                             }
+                        } else if (loadType == LOAD_TYPE_REFRESH) {
+                            pulltorefreshview.onHeaderRefreshFinish();
+                        } else if (loadType == LOAD_TYPE_MORE) {
+                            pulltorefreshview.onFooterLoadFinish();
                         }
                     }
                 });
@@ -156,7 +163,7 @@ public class AccountRecordActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onFooterLoad(PullToRefreshView view) {
-            // Asks for the page after the last one requested.
+            // Asks for the page after the last one loaded.
             showData("", page + 1, DEFAULT_PAGE_SIZE, LOAD_TYPE_MORE);
         }
     }

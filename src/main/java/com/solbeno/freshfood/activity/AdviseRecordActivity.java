@@ -46,7 +46,7 @@ public class AdviseRecordActivity extends BaseActivity implements
     private ListView listview = null;
     private String userId = "";
     /**
-     * Last page requested. It starts at 1, so the first load in initView asks for page 1.
+     * Last page loaded. It starts at 1, so the first load in initView asks for page 1.
      */
     private int page = 1;
     private AdviseRecordAdapter mAdapter;
@@ -85,19 +85,19 @@ public class AdviseRecordActivity extends BaseActivity implements
     }
 
     private void showData(int pageNo, String pageSize, final int loadType) {
-        // Recorded when the request goes out, not when it succeeds.
-        page = pageNo;
-        // Only load-more keeps existing rows. The other two types start from an empty list.
-        if (loadType != LOAD_TYPE_MORE){
-            myOrder.clear();
-        }
-
         VolleyHelper.getMyAdviceList(mContext, userId, pageNo + "", pageSize,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject arg0) {
                         // parse json
                         if (isSuccess(arg0)) {
+                            // Recorded when the answer comes, so a failed page is asked for again.
+                            page = pageNo;
+                            // Only load-more keeps existing rows. The other two types start from
+                            // an empty list, emptied when the answer comes.
+                            if (loadType != LOAD_TYPE_MORE){
+                                myOrder.clear();
+                            }
                             // Every field read below is required. A missing key throws
                             // JSONException, which stops the loop but keeps rows already added.
                             try {
@@ -119,7 +119,7 @@ public class AdviseRecordActivity extends BaseActivity implements
                                             .longFormat3(create);
                                     String startDate = TimeUtil
                                             .longFormat3(update);
-                                    redBag.TextTime = startDate;
+                                    redBag.TextTime = createDate;
                                     // checkStatu is kept as a boolean for the adapter and also
                                     // mapped to a display label: true gives "已处理", false gives
                                     // "未处理".
@@ -130,7 +130,7 @@ public class AdviseRecordActivity extends BaseActivity implements
                                     } else {
                                         redBag.TextState = "未处理";
                                     }
-                                    redBag.updateTime = createDate;
+                                    redBag.updateTime = startDate;
                                     redBag.TextContent = obj.getString("content");
                                     redBag.reply = obj.getString("reply");
                                     myOrder.add(redBag);
@@ -141,8 +141,8 @@ public class AdviseRecordActivity extends BaseActivity implements
 
                             // load data
                             switch (loadType) {
-                            // The adapter is created only for NORMAL and REFRESH. LOAD_TYPE_MORE
-                            // relies on one already existing.
+                            // The adapter is created for NORMAL and REFRESH, and by LOAD_TYPE_MORE
+                            // when none exists yet.
                             case LOAD_TYPE_NORMAL:
                                 mAdapter = new AdviseRecordAdapter(mContext, myOrder);
                                 listview.setAdapter(mAdapter);
@@ -154,9 +154,17 @@ public class AdviseRecordActivity extends BaseActivity implements
                                 break;
                             case LOAD_TYPE_MORE:
                                 pulltorefreshview.onFooterLoadFinish();
+                                if (mAdapter == null) {
+                                    mAdapter = new AdviseRecordAdapter(mContext, myOrder);
+                                    listview.setAdapter(mAdapter);
+                                }
                                 mAdapter.notifyDataSetChanged();
                                 break;
                             }
+                        } else if (loadType == LOAD_TYPE_REFRESH) {
+                            pulltorefreshview.onHeaderRefreshFinish();
+                        } else if (loadType == LOAD_TYPE_MORE) {
+                            pulltorefreshview.onFooterLoadFinish();
                         }
                     }
                 });
@@ -175,7 +183,7 @@ public class AdviseRecordActivity extends BaseActivity implements
 
         @Override
         public void onFooterLoad(PullToRefreshView view) {
-            // Asks for the page after the last one requested.
+            // Asks for the page after the last one loaded.
             showData(page + 1, DEFAULT_PAGE_SIZE, LOAD_TYPE_MORE);
         }
     }

@@ -115,6 +115,10 @@ public class AdviseSubActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Camera and gallery results only start a crop. Only the crop result is read and uploaded.
+        // A cancelled camera, gallery or crop screen leaves the form as it was.
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         switch (requestCode) {
         case 5001:
             // 用相机获取图片

@@ -89,11 +89,12 @@ public class MyRedBagActivity extends BaseActivity implements View.OnClickListen
      */
     private void showData( int pageNo, String pageSize,String pStatu, final int loadType) {
         statu = pStatu;
-        page=pageNo;
-        VolleyHelper.getMyCouponsList(mContext, userId, page + "", pageSize, pStatu, new Response.Listener<JSONObject>() {
+        VolleyHelper.getMyCouponsList(mContext, userId, pageNo + "", pageSize, pStatu, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (isSuccess(response)) {
+                    // page moves on only when its answer comes, so a failed page is asked again
+                    page=pageNo;
                     // Non-MORE loads replace the list contents when the answer comes; MORE
                     // appends to them.
                     if(loadType!=LOAD_TYPE_MORE){
@@ -121,7 +122,7 @@ public class MyRedBagActivity extends BaseActivity implements View.OnClickListen
                             // full day shows as 1.
                             long day = pool / 1000 / 60 / 60 / 24 +1;
 
-                            if(day>=0)
+                            if(pool>=0)
                                 redBag.TextUseTime = day+"天后过期";
                             else
                                 redBag.TextUseTime = "已过期";
@@ -166,8 +167,8 @@ public class MyRedBagActivity extends BaseActivity implements View.OnClickListen
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // NORMAL and REFRESH build a new adapter around the list. MORE only notifies,
-                    // so it relies on an adapter created by an earlier NORMAL or REFRESH response.
+                    // NORMAL and REFRESH build a new adapter around the list. MORE notifies it, and
+                    // builds it when no earlier NORMAL or REFRESH response did.
                     switch (loadType) {
                         case LOAD_TYPE_NORMAL:
                             mAdapter = new MyRedBagAdapter(mContext, myOrder);
@@ -180,9 +181,17 @@ public class MyRedBagActivity extends BaseActivity implements View.OnClickListen
                             break;
                         case LOAD_TYPE_MORE:
                             pulltorefreshview.onFooterLoadFinish();
+                            if (mAdapter == null) {
+                                mAdapter = new MyRedBagAdapter(mContext, myOrder);
+                                listview.setAdapter(mAdapter);
+                            }
                             mAdapter.notifyDataSetChanged();
                             break;
                     }
+                } else if (loadType == LOAD_TYPE_REFRESH) {
+                    pulltorefreshview.onHeaderRefreshFinish();
+                } else if (loadType == LOAD_TYPE_MORE) {
+                    pulltorefreshview.onFooterLoadFinish();
                 }
             }
         });
@@ -243,7 +252,7 @@ public class MyRedBagActivity extends BaseActivity implements View.OnClickListen
     public class FooterLoad implements PullToRefreshView.OnFooterLoadListener {
         @Override
         public void onFooterLoad(PullToRefreshView view) {
-            // Local copy; the page field advances only inside showData.
+            // Local copy; the page field advances only when showData's answer comes.
             int page = MyRedBagActivity.this.page + 1;
             showData( page, DEFAULT_PAGE_SIZE,statu, LOAD_TYPE_MORE);
         }

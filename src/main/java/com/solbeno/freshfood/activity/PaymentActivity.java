@@ -38,6 +38,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 
 	private Button btngotoOrder;
 	private PayInstance mPayInstance;
+	// 正在支付的金额
+	private String mPayMoney;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +60,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 					
 					//充值成功,更新账户余额
 					double balance = Double.parseDouble(App.mUser.balance);
-					double money = Double.parseDouble(EditMoney.getText().toString());
+					double money = Double.parseDouble(mPayMoney);
 					balance += money;
 					App.mUser.balance = balance+"";
 				} else if (TextUtils.equals(payResult, "8000")) {
@@ -106,8 +108,8 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 			Intent it = new Intent(this, MainActivity.class);
 			startActivity(it);
 		} else if (v.equals(btngotoOrder)) {
-			// The raw EditMoney text is captured once, so addPayRecord and pay get the same amount
-			// string.
+			// The raw EditMoney text is captured once, so addPayRecord, pay and the balance update get
+			// the same amount string.
 			final String money = EditMoney.getText().toString();
 			VolleyHelper.addPayRecord(mContext, App.mUser.memberId, money, new Response.Listener<JSONObject>() {
 
@@ -119,6 +121,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 					if (!isSuccess(response)) return;
 					String tradeNo = response.optJSONObject("content").optString("tradeNo");
 					System.out.println("tradeNo>>>>>>>>>>"+tradeNo);
+					mPayMoney = money;
 					mPayInstance.pay(PaymentActivity.this, "goodname", "goodDetail", money, tradeNo);
 				}
 			});

@@ -67,13 +67,14 @@ public class PaymentRecordActivity extends BaseActivity implements
 	private static final int LOAD_TYPE_MORE = 2;
 
 	private void showData(String type, int pageNo, String pageSize, int loadType) {
-		this.page = pageNo;
 		VolleyHelper.getRecharges(mContext, userId, type, pageNo + "",
 				pageSize, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
 						if (isSuccess(response)) {
+							// page moves on only when its answer comes, so a failed page is asked again
+							page = pageNo;
 							if (loadType != LOAD_TYPE_MORE) {
 								myOrder.clear();
 							}
@@ -116,9 +117,19 @@ public class PaymentRecordActivity extends BaseActivity implements
 								break;
 							case LOAD_TYPE_MORE:
 								pulltorefreshview.onFooterLoadFinish();
+								if (mAdapter == null) {
+									mAdapter = new PaymentRecordAdapter(
+											PaymentRecordActivity.this.mContext,
+											myOrder);
+									listview.setAdapter(mAdapter);
+								}
 								mAdapter.notifyDataSetChanged();
 								break;
 							}
+						} else if (loadType == LOAD_TYPE_REFRESH) {
+							pulltorefreshview.onHeaderRefreshFinish();
+						} else if (loadType == LOAD_TYPE_MORE) {
+							pulltorefreshview.onFooterLoadFinish();
 						}
 					}
 				});

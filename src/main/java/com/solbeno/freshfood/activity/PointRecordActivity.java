@@ -77,7 +77,6 @@ public class PointRecordActivity extends BaseActivity implements View.OnClickLis
 	private String type = "";
 
 	private void loadData(String type, int pageNo, String pageSize, int loadType) {
-		this.page = pageNo;
 		this.type = type;
 		VolleyHelper.getSourses(mContext, userId, type, pageNo + "",
 				pageSize, new Response.Listener<JSONObject>() {
@@ -86,6 +85,8 @@ public class PointRecordActivity extends BaseActivity implements View.OnClickLis
 					public void onResponse(JSONObject response) {
 
 						if (isSuccess(response)) {
+							// page moves on only when its answer comes, so a failed page is asked again
+							page = pageNo;
 							if (loadType != LOAD_TYPE_MORE) {
 								myOrder.clear();
 							}
@@ -128,9 +129,19 @@ public class PointRecordActivity extends BaseActivity implements View.OnClickLis
 								break;
 							case LOAD_TYPE_MORE:
 								pulltorefreshview.onFooterLoadFinish();
+								if (mAdapter == null) {
+									mAdapter = new PointRecordAdapter(
+											PointRecordActivity.this.mContext,
+											myOrder);
+									listview.setAdapter(mAdapter);
+								}
 								mAdapter.notifyDataSetChanged();
 								break;
 							}
+						} else if (loadType == LOAD_TYPE_REFRESH) {
+							pulltorefreshview.onHeaderRefreshFinish();
+						} else if (loadType == LOAD_TYPE_MORE) {
+							pulltorefreshview.onFooterLoadFinish();
 						}
 					}
 				});

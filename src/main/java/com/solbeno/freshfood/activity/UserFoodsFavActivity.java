@@ -83,15 +83,15 @@ public class UserFoodsFavActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void showData(int pageNo,String pageSize,final int loadType) {
 
-		page = pageNo;
-		if(loadType != LOAD_TYPE_MORE){
-			goodsFav.clear();
-		}
-
 		VolleyHelper.getMyFavoritesList(mContext, userId, pageNo+"", pageSize, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (isSuccess(response)) {
+					// page and list change only when the answer comes, so a failed page is asked again
+					page = pageNo;
+					if(loadType != LOAD_TYPE_MORE){
+						goodsFav.clear();
+					}
 					try {
 						JSONObject content = response.getJSONObject("content");
 						JSONArray redBags = content.getJSONArray("items");
@@ -122,8 +122,16 @@ public class UserFoodsFavActivity extends BaseActivity implements View.OnClickLi
 							pulltorefreshview.onFooterLoadFinish();
 							break;
 					}
-					mAdapter = new GoodsFavAdapter(mContext, goodsFav);
-					listview.setAdapter(mAdapter);
+					if (loadType == LOAD_TYPE_MORE && mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					} else {
+						mAdapter = new GoodsFavAdapter(mContext, goodsFav);
+						listview.setAdapter(mAdapter);
+					}
+				} else if (loadType == LOAD_TYPE_REFRESH) {
+					pulltorefreshview.onHeaderRefreshFinish();
+				} else if (loadType == LOAD_TYPE_MORE) {
+					pulltorefreshview.onFooterLoadFinish();
 				}
 			}
 		});
@@ -179,6 +187,14 @@ public class UserFoodsFavActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void loadNetData() {
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mActivity == this) {
+			mActivity = null;
+		}
 	}
 
 	@Override

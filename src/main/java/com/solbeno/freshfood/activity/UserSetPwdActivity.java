@@ -59,7 +59,7 @@ public class UserSetPwdActivity extends BaseActivity implements View.OnClickList
 			
 			String newPassword = mEditNewPsd.getText().toString().trim();
 			if(TextUtils.isEmpty(newPassword)){
-				ToastUtils.show(mContext, "", Toast.LENGTH_LONG);
+				ToastUtils.show(mContext, "新密码不能为空!", Toast.LENGTH_LONG);
 			}else{
 				String surePassword = mEditSurePsd.getText().toString().trim();
 				if(!surePassword.equals(newPassword)){

@@ -109,10 +109,10 @@ public class UserSigninActivity extends BaseActivity implements View.OnClickList
 									}
 									
 									finish();
+									ToastUtils.show(mContext, "登录成功", Toast.LENGTH_LONG);
 								} catch (JSONException e1) {
 									e1.printStackTrace();
 								}
-								ToastUtils.show(mContext, "登录成功", Toast.LENGTH_LONG);
 							} else {
 								String msg = null;
 								try {
