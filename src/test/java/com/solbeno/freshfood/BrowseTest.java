@@ -30,8 +30,11 @@ import com.solbeno.freshfood.activity.SportIntroduceActivity;
 import com.solbeno.util.Cookie;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 public class BrowseTest extends AppTestBase {
 
@@ -65,7 +68,9 @@ public class BrowseTest extends AppTestBase {
         assertEquals("广州", prefs().getString("select_city", null));
         assertEquals("2", prefs().getString("select_city_id", null));
         assertEquals(server.baseUrl(), prefs().getString("base_url", null));
-        MainActivity main = start(MainActivity.class, assertStarted(city, MainActivity.class));
+        Intent home = assertStarted(city, MainActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
+        MainActivity main = start(MainActivity.class, home);
         assertEquals("广州", text(main, R.id.btnCity));
 
         signIn();
@@ -154,6 +159,16 @@ public class BrowseTest extends AppTestBase {
         assertEquals("", sub.getStringExtra("content"));
         list.getChildAt(0).findViewById(R.id.textName3).performClick();
         assertEquals("1", assertStarted(main, GoodsListActivity.class).getStringExtra("categoryId"));
+
+        // The cart's categories button opens this tab once; a later resume keeps the tab chosen.
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        advance(600);
+        c.pause().newIntent(new Intent().putExtra("TabCart", "TabCart")).resume();
+        ViewPager pager = c.get().findViewById(R.id.viewPager);
+        assertEquals(1, pager.getCurrentItem());
+        click(c.get(), R.id.radio_recomment);
+        c.pause().resume();
+        assertEquals(0, pager.getCurrentItem());
     }
 
     // Job 5: the promotions tab; one opens its page with its goods, each opening the good.
@@ -178,6 +193,15 @@ public class BrowseTest extends AppTestBase {
         assertGood(sport, "G001", false);
         goods.getChildAt(1).findViewById(R.id.imgActigood2).performClick();
         assertGood(sport, "G002", false);
+
+        // A row recycled for another position opens that position's good.
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        SportIntroduceActivity fresh = start(SportIntroduceActivity.class,
+                assertStarted(main, SportIntroduceActivity.class));
+        ListView rows = fresh.findViewById(R.id.listView);
+        waitFor(() -> rows.getChildCount() == 4);
+        rows.getAdapter().getView(3, rows.getChildAt(1), rows).findViewById(R.id.imgActigood1).performClick();
+        assertGood(fresh, "G006", false);
     }
 
     // Job 6: search from the home bar; the results sort, page and open a good.
@@ -206,6 +230,12 @@ public class BrowseTest extends AppTestBase {
         pullUp(list.findViewById(R.id.activity_pulltorefreshview));
         waitFor(() -> "已经是最后一页!".equals(lastToast()));
         assertEquals("新鲜西兰花,冰鲜三文鱼", names(grid));
+        click(list, R.id.textSales);
+        waitFor(() -> names(grid).equals("新鲜西兰花,冰鲜三文鱼"));
+        ShadowToast.reset();
+        pullUp(list.findViewById(R.id.activity_pulltorefreshview));
+        assertNull(lastToast());
+        waitFor(() -> "已经是最后一页!".equals(lastToast()));
         grid.performItemClick(null, 1, 0);
         assertGood(list, "G006", false);
     }

@@ -194,7 +194,7 @@ public class GoodTest extends AppTestBase {
         assertEquals(PaymentActivity.class.getName(), nextStarted(b).getComponent().getClassName());
     }
 
-    // Rules of job 7: the limited good's cap, the sold-out refusals, typing on an unbuyable limited good.
+    // Rules of job 7: the limited good's cap, the sold-out refusals, typing past the cap or on an unbuyable good.
     @Test
     public void quantityLimitsAndSoldOut() {
         FoodInfoActivity a = open("G002", false);
@@ -203,9 +203,12 @@ public class GoodTest extends AppTestBase {
         click(a, R.id.buttonAdd);
         assertEquals("2", text(a, R.id.editTextCount));
         assertEquals("已超过限购数量!", lastToast());
+        ((EditText) a.findViewById(R.id.editTextCount)).setText("5");
+        assertEquals("2", text(a, R.id.editTextCount));
 
         FoodInfoActivity c = open("G006", false);
         ((EditText) c.findViewById(R.id.editTextCount)).setText("150");
+        assertEquals("99", text(c, R.id.editTextCount));
         click(c, R.id.buttonAdd);
         assertEquals("99", text(c, R.id.editTextCount));
 
@@ -220,6 +223,9 @@ public class GoodTest extends AppTestBase {
         assertEquals("0", text(s, R.id.editTextCount));
         assertEquals("已超过限购数量!", lastToast());
         assertFalse(s.findViewById(R.id.btnAdd).isEnabled());
+        FoodInfoActivity t = open("G004", false);
+        ((EditText) t.findViewById(R.id.editTextCount)).setText("3");
+        assertFalse(t.findViewById(R.id.btnAdd).isEnabled());
     }
 
     private static FoodInfoActivity open(String code, boolean presale) {

@@ -223,8 +223,10 @@ public abstract class BaseActivity extends FragmentActivity implements
     protected void onDestroy() {
         super.onDestroy();
         // The flag is cleared first so that closeProgress and showReloadDialog do nothing from
-        // here on. Requests tagged with this activity are cancelled last.
+        // here on, and a queued offline popup is dropped. Requests tagged with this activity are
+        // cancelled last.
         mIsActivityAlive = false;
+        mHandler.removeMessages(0);
         if (mReloadPopupWindow != null && mReloadPopupWindow.isShowing()) {
             mReloadPopupWindow.dismiss();
             mReloadPopupWindow = null;

@@ -109,8 +109,8 @@ public class CitySelectActivity extends BaseActivity {
                 }
 
                 Intent intent = new Intent();
-                // finish below also removes this screen once MainActivity is started.
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                // MainActivity starts alone in a cleared task; finish below also closes this screen.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setClass(mContext, MainActivity.class);
                 startActivity(intent);
                 setResult(100);

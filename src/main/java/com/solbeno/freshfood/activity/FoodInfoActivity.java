@@ -200,8 +200,14 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
 							ToastUtils.showShort(mContext, R.string.exceed_limited_max_count);
 						}
 					}
+					else if(mOrderCount > mBuyMaxCount)
+					{
+						// Pulled down to the cap; the second pass reads the cap and stops here.
+						s.replace(0, s.length(), String.valueOf(mBuyMaxCount));
+						ToastUtils.showShort(mContext, R.string.exceed_limited_max_count);
+					}
 				}
-				mAddView.setEnabled(mOrderCount > 0);
+				mAddView.setEnabled(mBuyAble && mOrderCount > 0);
 			}
 			
 		});
@@ -271,7 +277,7 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
 							// "￥12.5/500g".
 							mCurPrice = new StringBuilder().append("￥").append(content.optString("unitPrice")).append("/").append(unit).toString();
 							mFormerPrice = new StringBuilder().append("￥").append(content.optString("marketPrice")).append("/").append(unit).toString();
-							mUnitPrice = content.optDouble("unitPrice");
+							mUnitPrice = content.optDouble("currentPrice");
 							mLastPrice = content.optString("currentPrice");
 							mLastPriceUnit = new StringBuilder().append("/").append(netWeight).toString();
 							mStorageMethod = content.optString("storageMode", "");
@@ -460,8 +466,8 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 			
 			// Steps up only while buying is allowed and the count is not already at the cap. A
-			// typed count above the cap is pulled down: with a cap of 99, an entry of 150 becomes
-			// min(99, 151) = 99.
+			// count typed above a cap that the response then lowered is pulled down: with a cap of
+			// 2, an entry of 5 becomes min(2, 6) = 2.
 			if(mBuyAble && mOrderCount != mBuyMaxCount)
 			{
 				mAddView.setEnabled(true);
@@ -629,8 +635,8 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
 		// balance must be a numeric string. parseDouble throws on anything else, and nothing here
 		// catches it.
 		double balance = Double.parseDouble(App.mUser.balance);
-		// The presale total uses unitPrice, not currentPrice. For example, 12.5 × 3 = 37.5, which
-		// is passed on as the string "37.5".
+		// The presale total uses the item's currentPrice, as the cart does. For example, 12.5 × 3 =
+		// 37.5, which is passed on as the string "37.5".
 		final double sum = mUnitPrice * mOrderCount;
 		if(balance < sum)
 		{

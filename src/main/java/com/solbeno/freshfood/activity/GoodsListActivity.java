@@ -157,7 +157,7 @@ public class GoodsListActivity extends BaseActivity implements
 			mCategoryId = null;
 			goodsList.clear();
 			PAGE_START = 1;
-			searchData("" + PAGE_START, "" + PAGE_SIZE, mName, null, null,
+			searchData("" + PAGE_START, "" + PAGE_SIZE, mName, mOrder, mOrderType,
 					mCategoryId);
 		} else if (v.equals(textDefault)) {
 			textDefault
@@ -168,6 +168,8 @@ public class GoodsListActivity extends BaseActivity implements
 					R.color.gray666));
 			textPrice.setTextColor(mContext.getResources().getColor(
 					R.color.gray666));
+			mOrder = null;
+			mOrderType = null;
 			goodsList.clear();
 			PAGE_START = 1;
 			searchData("" + PAGE_START, "" + PAGE_SIZE, mName, null, null,
@@ -181,6 +183,7 @@ public class GoodsListActivity extends BaseActivity implements
 			textPrice.setTextColor(mContext.getResources().getColor(
 					R.color.gray666));
 			mOrder = UPDATE_TIME;
+			mOrderType = DESC;
 			goodsList.clear();
 			PAGE_START = 1;
 			searchData("" + PAGE_START, "" + PAGE_SIZE, mName, mOrder, DESC,
@@ -195,6 +198,7 @@ public class GoodsListActivity extends BaseActivity implements
 			textPrice.setTextColor(mContext.getResources().getColor(
 					R.color.gray666));
 			mOrder = SALE_VOLUME;
+			mOrderType = DESC;
 			goodsList.clear();
 			PAGE_START = 1;
 			searchData("" + PAGE_START, "" + PAGE_SIZE, mName, mOrder, DESC,
@@ -223,6 +227,7 @@ public class GoodsListActivity extends BaseActivity implements
 				mIsPrice = true;
 				sort = "asc";
 			}
+			mOrderType = sort;
 			searchData("" + PAGE_START, "" + PAGE_SIZE, mName, mOrder, sort,
 					mCategoryId);
 		}
@@ -231,7 +236,7 @@ public class GoodsListActivity extends BaseActivity implements
 
 	@Override
 	public void loadNetData() {
-		searchData("" + PAGE_START, "" + PAGE_SIZE, mName, null, null,
+		searchData("" + PAGE_START, "" + PAGE_SIZE, mName, mOrder, mOrderType,
 				mCategoryId);
 	}
 
@@ -271,7 +276,7 @@ public class GoodsListActivity extends BaseActivity implements
 			mIsLastPage = false;
 			mIsUpdate = true;
 			PAGE_START = 1;
-			searchData("" + PAGE_START, "" + PAGE_SIZE, mName, null, null,
+			searchData("" + PAGE_START, "" + PAGE_SIZE, mName, mOrder, mOrderType,
 					mCategoryId);
 		}
 	}
@@ -286,7 +291,7 @@ public class GoodsListActivity extends BaseActivity implements
 			if (!mIsLastPage) {
 				mIsUpdate = false;
 				PAGE_START++;
-				searchData("" + PAGE_START, "" + PAGE_SIZE, mName, null, null,
+				searchData("" + PAGE_START, "" + PAGE_SIZE, mName, mOrder, mOrderType,
 						mCategoryId);
 			} else {
 				pulltorefreshview.onFooterLoadFinish();
@@ -308,10 +313,12 @@ public class GoodsListActivity extends BaseActivity implements
 				int count = goodContent.optInt("count");
 				System.out.println("mIsLastPage>>>>>>>>>>>" + mIsLastPage);
 				// mIsUpdate true means this response replaces the list (first load, refresh,
-				// search or sort), so mCount restarts at 0. False means a footer page is appended.
+				// search or sort), so mCount restarts at 0 and the last page is not reached yet. False
+				// means a footer page is appended.
 				if (mIsUpdate) {
 					goodsList.clear();
 					mCount = 0;
+					mIsLastPage = false;
 				}
 
 				JSONArray items = goodContent.optJSONArray("items");
@@ -359,6 +366,10 @@ public class GoodsListActivity extends BaseActivity implements
 					pulltorefreshview.setVisibility(View.GONE);
 
 				}
+			} else if (!mIsUpdate) {
+				// A failed footer load gives its page back, and the next answer replaces the list.
+				PAGE_START--;
+				mIsUpdate = true;
 			}
 		}
 

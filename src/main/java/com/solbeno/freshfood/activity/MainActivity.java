@@ -81,7 +81,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0 :
-					mRbs[0].setChecked(true);
+					// The checked tab follows the page, which the cart extra may have moved already.
+					mRbs[mBounceBackViewPager.getCurrentItem()].setChecked(true);
 					FragmentTransaction transaction = getSupportFragmentManager()
 							.beginTransaction();
 					if (mRecommentFragment == null) {
@@ -227,9 +228,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		TabCart = getIntent().getStringExtra("TabCart");
 		// The extra must equal "TabCart" exactly; a missing extra gives null and leaves the tab
-		// unchanged.
+		// unchanged. It is used once, so later resumes keep the tab the user chose.
 		if ("TabCart".equals(TabCart)) {
 			mRbs[1].performClick();
+			getIntent().removeExtra("TabCart");
 		}
 
 		if (App.mUser.shoppingCartSkuNum > 0) {
@@ -418,7 +420,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		mBounceBackViewPager.setAdapter(mMyPagerAdapter);
 
 		// ViewPager does not call onPageSelected for the first page when the adapter is set, so
-		// this delayed message 0 selects the first tab and attaches its fragment.
+		// this delayed message 0 checks the shown page's tab and attaches the first tab's fragment.
 		mHandler.sendEmptyMessageDelayed(0, 500);
 	}
 

@@ -176,7 +176,7 @@ public class SportIntroduceActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         public void onClick(View v) {
-                            FoodsInfo item = mFoodInfoList.get(pos);
+                            FoodsInfo item = mFoodInfoList.get((Integer) v.getTag(R.id.imgActigood1));
                             // Goods details are opened by extensionCode (code1/code2), not by the
                             // sku id.
                             AppUtil.startGoodInfoActivity(mContext, item.code1);
@@ -186,7 +186,7 @@ public class SportIntroduceActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         public void onClick(View v) {
-                            FoodsInfo item = mFoodInfoList.get(pos);
+                            FoodsInfo item = mFoodInfoList.get((Integer) v.getTag(R.id.imgActigood2));
                             AppUtil.startGoodInfoActivity(mContext, item.code2);
                         }
                     });
@@ -205,6 +205,9 @@ public class SportIntroduceActivity extends BaseActivity implements View.OnClick
             if (type == TITLE) {
                 headViewHolder.textdesc.setText(item.title);
             } else {
+                // The images carry this row's position, as a recycled row serves other positions.
+                itemViewholder.img1.setTag(R.id.imgActigood1, pos);
+                itemViewholder.img2.setTag(R.id.imgActigood2, pos);
                 itemViewholder.name1.setText(item.name1);
                 itemViewholder.price1.setText("\uffe5" + item.price1);
                 itemViewholder.textweight1.setText(item.weight1);

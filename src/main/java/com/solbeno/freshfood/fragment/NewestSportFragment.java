@@ -95,9 +95,10 @@ public class NewestSportFragment extends BaseFragment {
                     public void onResponse(JSONObject arg0) {
                         if (isSuccess(arg0)) {
                             JSONArray content = arg0.optJSONArray("content");
-                            // Each successful load replaces the list rather than appending to it.
+                            // Each successful load replaces the list rather than appending to it;
+                            // an answer without content empties it.
                             mSportDataList.clear();
-                            for (int i = 0; i < content.length(); i++) {
+                            for (int i = 0; content != null && i < content.length(); i++) {
                                 JSONObject jsonObject = content.optJSONObject(i);
 
                                 SportData sportData = new SportData();

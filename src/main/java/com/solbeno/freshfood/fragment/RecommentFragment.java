@@ -93,7 +93,7 @@ public class RecommentFragment extends BaseFragment implements View.OnClickListe
 			mContent.removeViews(1, childCount-1);
 			loadData();
     	}else{
-    		// Until the fragment is attached, this retries every 50 ms, indefinitely, and only
+    		// Until the fragment is attached, this retries every 50 ms, until onDestroy, and only
     		// reloads once getActivity() is non-null.
     		mHandler.postDelayed(new Runnable() {
 				@Override
@@ -413,8 +413,10 @@ public class RecommentFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the banner indicator when the fragment is destroyed.
+        // Releases the banner indicator and drops a pending reloadData retry when the fragment is
+        // destroyed.
         mIndictorView.unInit();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class SortFragment extends BaseFragment {
 						sortItem.categoryList = categoryList;
 
 						// 获取二级品类
-						for (int j = 0; j < sortItemArr.length(); j++) {
+						for (int j = 0; sortItemArr != null && j < sortItemArr.length(); j++) {
 							JSONObject categroy = sortItemArr.optJSONObject(j);
 							Category cat = new Category();
 							cat.id = categroy.optString("id", null);
