@@ -2,6 +2,7 @@ package com.solbeno.freshfood;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,7 @@ public class OrderTest extends AppTestBase {
 
     private static Field queue;
 
-    /** The delivery-point spinners rebuild themselves on their placeholder each frame: frames take time. */
+    /** Frames take time, as on a device: a spinner reports its selection at its next layout. */
     @Before
     public void pauseFrames() throws Exception {
         queue = RequestManager.class.getDeclaredField("mRequestQueue");
@@ -121,7 +122,8 @@ public class OrderTest extends AppTestBase {
         started(a, PaymentActivity.class);
     }
 
-    // Job 19: delivery point cascade from the stub, each level's check, then on to the order.
+    // Job 19: delivery point cascade from the stub (each list stays put once shown), each level's
+    // check, then on to the order; a 小区 with one station or none sends that one or none.
     @Test
     public void deliveryPoint() {
         signIn();
@@ -134,6 +136,7 @@ public class OrderTest extends AppTestBase {
             R.id.spinner_lenggui};
         for (int i = 0; i < 4; i++) {
             Spinner s = ready(a, spinners[i]);
+            assertSame(s.getAdapter(), ready(a, spinners[i]).getAdapter());
             click(a, R.id.btnNext);
             assertEquals(checks[i], lastToast());
             s.setSelection(1);
@@ -155,6 +158,15 @@ public class OrderTest extends AppTestBase {
         assertEquals("广东省深圳市南山区海岸城小区1栋101", App.mUser.memberAddress.getAddress());
         assertEquals("2", App.mUser.memberAddress.stationId);
         assertEquals("李四", App.mUser.memberAddress.receiver);
+        Spinner xiaoqu = a.findViewById(R.id.spinner_xiaoqu);
+        xiaoqu.setSelection(2);
+        waitFor(() -> a.findViewById(R.id.ll).getVisibility() == View.GONE);
+        click(a, R.id.btnNext);
+        assertEquals("3", App.mUser.memberAddress.stationId);
+        xiaoqu.setSelection(3);
+        waitFor(() -> "请选择".equals(station.getItemAtPosition(0)));
+        click(a, R.id.btnNext);
+        assertEquals("-1", App.mUser.memberAddress.stationId);
     }
 
     // Job 20: review, a coupon (offered and accepted on the whole total) and points, a delivery
@@ -189,7 +201,8 @@ public class OrderTest extends AppTestBase {
         assertEquals("309", App.mUser.score);
     }
 
-    // Job 20 rules: coupon threshold, coupon and points arithmetic, points checks, no delivery day.
+    // Job 20 rules: coupon threshold, coupon and points arithmetic, points checks (a refused count
+    // takes nothing off), no delivery day.
     @Test
     public void couponAndPointsArithmetic() {
         OrderSubmitActivity a = orderScreen("G006", 1);
@@ -203,6 +216,9 @@ public class OrderTest extends AppTestBase {
             click(a, R.id.btnPointUse);
             assertEquals(p[1], lastToast());
         }
+        row(coupons, 0).performClick();
+        assertEquals("￥40.00", text(a, R.id.textOrderTotal));
+        row(coupons, 0).performClick();
         ((TextView) a.findViewById(R.id.editPoint)).setText("150");
         click(a, R.id.btnPointUse);
         assertEquals("￥43.50", text(a, R.id.textOrderTotal));
@@ -222,10 +238,12 @@ public class OrderTest extends AppTestBase {
         assertEquals(null, nextStarted(a));
     }
 
-    // Job 20 rule: the stub's 50002 (balance too low) opens the top-up offer.
+    // Job 20 rules: the stub's 50002 (balance too low) opens the top-up offer; signed in again with
+    // less, the screen refuses the whole total but not the total after the coupon, and with no
+    // delivery point saved it asks for one.
     @Test
     public void balanceTooLowAnswer() {
-        OrderSubmitActivity a = orderScreen("G001", 1);
+        OrderSubmitActivity a = orderScreen("G006", 1);
         server.setBalance(MOBILE, 5);
         click(a, R.id.imgBtnSlotAm3);
         click(a, R.id.btnOrderSub);
@@ -234,6 +252,18 @@ public class OrderTest extends AppTestBase {
         answer(DialogInterface.BUTTON_POSITIVE);
         started(a, PaymentActivity.class);
         assertFalse(a.isFinishing());
+        server.setBalance(MOBILE, 42);
+        App.mUser.reset();
+        signIn();
+        OrderSubmitActivity b = start(OrderSubmitActivity.class, a.getIntent());
+        ListView coupons = b.findViewById(R.id.listview);
+        waitFor(() -> coupons.getAdapter() != null && coupons.getChildCount() == 1);
+        click(b, R.id.imgBtnSlotAm3);
+        click(b, R.id.btnOrderSub);
+        assertEquals("您的余额不足，请充值后再购买!", lastToast());
+        row(coupons, 0).performClick();
+        click(b, R.id.btnOrderSub);
+        started(b, OrderAddressActivity.class);
     }
 
     // Issue 8: "change address" from the order screen and back keeps the total and places the order.
@@ -263,9 +293,15 @@ public class OrderTest extends AppTestBase {
     }
 
     // Job 22: my orders listed, filtered by period, the next page loaded, a period tab back at
-    // page 1, a pull-down refresh.
+    // page 1, a pull-down refresh (also closed when the stub refuses it: signed out).
     @Test
     public void myOrdersListFilterPages() {
+        PullToRefreshView out = open(MyOrderActivity.class).findViewById(R.id.activity_pulltorefreshview);
+        long t = SystemClock.uptimeMillis();
+        out.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        out.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+        assertEquals(View.VISIBLE, out.getHeaderView().getVisibility());
+        waitFor(() -> out.getHeaderView().getVisibility() == View.GONE);
         signIn();
         for (int i = 0; i < 21; i++) {
             order("G003");
@@ -281,7 +317,7 @@ public class OrderTest extends AppTestBase {
         list.setSelection(19);
         advance(100);
         View pull = a.findViewById(R.id.activity_pulltorefreshview);
-        long t = SystemClock.uptimeMillis();
+        t = SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 100, 0));
         waitFor(() -> list.getAdapter().getCount() == 21);

@@ -196,18 +196,18 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // Runs after the catch, so the pull spinner is closed even when parsing
-                    // stopped early. Only a successful response reaches this code.
-                    switch (loadType) {
-                        case LOAD_TYPE_REFRESH:
-                            pulltorefreshview.onHeaderRefreshFinish();
-                            break;
-                        case LOAD_TYPE_MORE:
-                            pulltorefreshview.onFooterLoadFinish();
-                            break;
-                    }
-                    mAdapter.refreshData(myOrder);
                 }
+                // Runs after the catch and for a failed answer too, so the pull spinner is closed
+                // even when parsing stopped early or the server refused.
+                switch (loadType) {
+                    case LOAD_TYPE_REFRESH:
+                        pulltorefreshview.onHeaderRefreshFinish();
+                        break;
+                    case LOAD_TYPE_MORE:
+                        pulltorefreshview.onFooterLoadFinish();
+                        break;
+                }
+                mAdapter.refreshData(myOrder);
             }
         });
     }
@@ -274,16 +274,17 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * position indexes myOrder at the time the response arrives, not when the dialog was opened.
+     * The row is taken when the request goes out, so a reload meanwhile cannot shift it.
      */
     private void cancelOrder(final int position,final String code){
+        final MyOrder order = myOrder.get(position);
         VolleyHelper.getMyOrderCancel(mContext,code,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if(isSuccess(response)){
                     ToastUtils.show(mContext,"订单取消成功!",1);
                     // Only the local row is marked "-1" and redrawn; the list is not re-requested.
-                    myOrder.get(position).TextState = "-1";
+                    order.TextState = "-1";
                     mAdapter.notifyDataSetChanged();
                 }else{
                     ToastUtils.show(mContext,"订单取消失败!",1);

@@ -135,11 +135,13 @@ public class OrderAddressActivity extends BaseActivity implements OnClickListene
 				if(isSuccess(response)){
 					try {
 						JSONArray json= response.getJSONArray("content");
-						// The arrays are only replaced when at least one station comes back. With
-						// an empty list, the arrays already in place are kept and shown.
+						// An empty list puts the placeholder back, so no earlier 小区's station stays.
 						if (json.length() > 0) {
 							lengguiValue = new String[json.length()];
 							lengguiKey = new String[json.length()];
+						} else {
+							lengguiValue = new String[]{"请选择"};
+							lengguiKey = new String[]{"-1"};
 						}
 						for (int i = 0; i < json.length(); i++) {
 							JSONObject obj =json.getJSONObject(i);
@@ -314,12 +316,14 @@ public class OrderAddressActivity extends BaseActivity implements OnClickListene
 				.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> parent,View view, int position, long id) {
+						int last = positionPro;
 						positionPro = position;
-						// A real province loads its cities. Picking the placeholder rebuilds this
-						// list and clears all lower levels.
+						// A real province loads its cities. Picking the placeholder after a real one
+						// rebuilds this list and clears all lower levels; the rebuilt list's own
+						// report of its placeholder then does nothing.
 						if(position > 0){
 							cityData(proKey[position]);
-						}else{
+						}else if(last > 0){
 							showProData();
 						}
 					}
@@ -431,12 +435,13 @@ public class OrderAddressActivity extends BaseActivity implements OnClickListene
 				.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> parent,View view, int position, long id) {
+						int last = positionCity;
 						positionCity = position;
-						// A real city loads its areas; the placeholder rebuilds the city list and
-						// clears the levels below.
+						// A real city loads its areas; the placeholder after a real city rebuilds the
+						// city list and clears the levels below.
 						if(position > 0){
 							areaData(cityKey[position]);
-						}else{
+						}else if(last > 0){
 							showCityData();
 						}
 					}
@@ -523,10 +528,11 @@ public class OrderAddressActivity extends BaseActivity implements OnClickListene
 				.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> parent,View view, int position, long id) {
+						int last = positionArea;
 						positionArea = position;
 						if(position > 0){
 							xiaoquData(areaKey[position]);
-						}else{
+						}else if(last > 0){
 							showAreaData();
 						}
 					}
@@ -592,10 +598,11 @@ public class OrderAddressActivity extends BaseActivity implements OnClickListene
 				.setOnItemSelectedListener(new OnItemSelectedListener() {
 					@Override
 					public void onItemSelected(AdapterView<?> parent,View view, int position, long id) {
+						int last = positionXiaoqu;
 						positionXiaoqu = position;
 						if(position > 0){
 							lengguiData(xiaoquKey[position]);
-						}else{
+						}else if(last > 0){
 							showXiaoquData();
 						}
 					}
@@ -637,6 +644,8 @@ public class OrderAddressActivity extends BaseActivity implements OnClickListene
 		lengguiAdapter  = new ArrayAdapter<String>(this,R.layout.simple_spinner_item, lengguiValue);
 		lengguiAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner_lenggui.setAdapter(lengguiAdapter);
+		// A hidden row never reports its selection, so the new list starts at its first entry here.
+		positionLenggui = 0;
 
 		spinner_lenggui
 				.setOnItemSelectedListener(new OnItemSelectedListener() {
@@ -664,7 +673,7 @@ public class OrderAddressActivity extends BaseActivity implements OnClickListene
 		}else if(v.equals(btnNext)){
 			// Checks run top-down, so the message names the highest level still on the
 			// placeholder. The station is not checked. Once loaded, its index 0 is a real station;
-			// if it never loaded, the placeholder ID "-1" is what gets stored.
+			// if it never loaded or the 小区 has none, the placeholder ID "-1" is what gets stored.
 			if(positionPro == 0){
 				ToastUtils.show(mContext, "请选择省份!", Toast.LENGTH_LONG);
 				return;

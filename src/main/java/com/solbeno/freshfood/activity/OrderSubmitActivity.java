@@ -76,7 +76,7 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
     private List<MyRedBag> myOrder=new ArrayList<MyRedBag>();
     private MyRedBagAdapter1 mAdapter;
     /**
-     * Payable amount as last computed by the coupon or points steps.
+     * Payable amount: the order's total until the coupon or points steps compute it again.
      */
     private double sum;
     /**
@@ -139,6 +139,7 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
         weekNum = CurrentTime.getWeekCount();
         sumAmount=getIntent().getStringExtra("sum");
         sumAmounts=sumAmount;
+        sum=Double.parseDouble(sumAmount);
         // The "list" extra must be present, since order.size() dereferences it with no null check.
         order=(List<TabCart>)getIntent().getSerializableExtra("list");
         System.out.println("order>>>>>>>>>>"+order.size());
@@ -381,6 +382,7 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
             // value minus count/100. For example, 58.00 with a 10.00 coupon and 250 points gives
             // 58.00 - 10.00 - 2.50 = 45.50.
             double amount=sum-value-count/100.0;
+            sum=amount;
             // The amount is rounded half-up to two decimals for the label only, so a double such
             // as 45.4999999 shows as 45.50.
             BigDecimal bg = new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP);
@@ -390,6 +392,7 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
             textDeductionCoupon.setText("-￥"+0.0);
             sum=Double.parseDouble(sumAmount);
             double amount=sum-count/100.0;
+            sum=amount;
             BigDecimal bg = new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP);
             textOrderTotal.setText("￥"+bg);
             value=0;
@@ -531,11 +534,12 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
                     ToastUtils.show(mContext,"请输入积分数量!", Toast.LENGTH_LONG);
 
                 }else{
-                    // count is assigned before the range checks, so a rejected entry leaves its
-                    // value here until the next confirm or the reset before submit.
+                    // count is assigned before the range checks, so a rejected entry sets it
+                    // back to 0.
                     count=Integer.parseInt(point);
                     if(count<1){
                         ToastUtils.show(mContext,"请输入大于0的积分!", Toast.LENGTH_LONG);
+                        count=0;
 
                     }else{
                         // The account points string is parsed only on confirm. The cancel branch
@@ -543,6 +547,7 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
                         scores=Integer.parseInt(score);
                         if(count>scores){
                             ToastUtils.show(mContext,"当前输入的积分不能大于账户积分!", Toast.LENGTH_LONG);
+                            count=0;
                         }else{
                             sum=Double.parseDouble(sumAmount);
                             // This uses the same formula as the coupon path, so applying points
@@ -588,6 +593,9 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
                 // balance is compared with sum, the last total this screen computed.
                 if(bal<sum){
                     ToastUtils.show(mContext,"您的余额不足，请充值后再购买!", Toast.LENGTH_LONG);
+                }else if(App.mUser.memberAddress==null){
+                    // Without a saved address the order goes to the delivery point first.
+                    onClick(llayoutAddress);
                 }else{
                     JSONObject jsonObj=new JSONObject();
                     try {
@@ -627,9 +635,8 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
 
-                    // count keeps whatever was last typed, even after a rejected entry or a
-                    // cancel. Forcing it to 0 while state is true means the request carries points
-                    // only after a confirmed use.
+                    // count is 0 unless a use is confirmed. Forcing it to 0 while state is true
+                    // keeps the request carrying points only after a confirmed use.
                     if(state){
                         count=0;
                     }

@@ -130,6 +130,8 @@ public class TabCartActivity extends BaseActivity implements View.OnClickListene
 								TabCart redBag = new TabCart();
 								redBag.currentFreight="+￥"+currentFreight;
 								redBag.discountAmount="-￥"+discountAmount;
+								redBag.TextFare=currentFreight;
+								redBag.TextDeals=discountAmount;
 								myOrder.add(redBag);
 								} catch (JSONException e) {
 									e.printStackTrace();

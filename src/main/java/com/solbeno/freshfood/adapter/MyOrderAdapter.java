@@ -125,6 +125,7 @@ public class MyOrderAdapter extends BaseAdapter {
 			holder.btnCancel.setVisibility(View.GONE);
 			holder.btnAdvise.setVisibility(View.GONE);
 			holder.btnGetPsd.setVisibility(View.GONE);
+			holder.TextPrompt.setVisibility(View.GONE);
 			holder.TextState.setText("订单取消");
 		}
 		if(data.get(position).TextState.equals("0")){

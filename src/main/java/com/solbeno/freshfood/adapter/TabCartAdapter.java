@@ -92,7 +92,7 @@ public class TabCartAdapter extends BaseAdapter {
             holder.TextAll.setText("￥" + string);
             holder.TextFare.setText(data.get(position).currentFreight);
             holder.TextDeals.setText(data.get(position).discountAmount);
-            holder.TextOrder.setText("￥" + string);
+            holder.TextOrder.setText("￥" + df.format(pric + data.get(position).TextFare - data.get(position).TextDeals));
 
         } else {
             holder.TextGoodsNum.setText(data.get(position).TextGoodsNum);
