@@ -57,8 +57,8 @@ public class OrderViewActivity extends BaseActivity implements View.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_view);
-		// Static handle to the most recent instance. Each onCreate overwrites it, and this class
-		// never clears it.
+		// Static handle to the most recent instance. Each onCreate overwrites it, and onDestroy
+		// clears it while it is still this one.
 		mActivity = this;
 		// code is sent to getMyOrderDetail exactly as received, including null when the extra is
 		// missing.
@@ -387,6 +387,14 @@ public class OrderViewActivity extends BaseActivity implements View.OnClickListe
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mActivity == this) {
+			mActivity = null;
+		}
 	}
 
 	@Override
