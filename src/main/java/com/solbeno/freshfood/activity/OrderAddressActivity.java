@@ -126,8 +126,8 @@ public class OrderAddressActivity extends BaseActivity implements OnClickListene
 	 * @param id(小区ID)
 	 */
 	private void lengguiData(String id) {
-		// Unlike the other levels, the station list gets no placeholder, so index 0 is a real
-		// station.
+		// Unlike the other levels, the station list gets a placeholder only when it is empty, so
+		// otherwise index 0 is a real station.
 		VolleyHelper.FindStationList(mContext, id,new Listener<JSONObject>() {
 
 			@Override
