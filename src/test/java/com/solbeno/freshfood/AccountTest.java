@@ -49,7 +49,7 @@ import java.nio.file.Files;
 
 public class AccountTest extends AppTestBase {
 
-    // Job 13: sign in, then sign out from the account centre.
+    // Sign in, then sign out from the account centre.
     @Test
     public void signInAndOut() {
         PrintStream out = System.out;
@@ -82,7 +82,7 @@ public class AccountTest extends AppTestBase {
         assertFalse(prefs().getBoolean("UserState", true));
     }
 
-    // Job 13 rules: empty fields refused, wrong password shows the stub's message.
+    // Empty fields refused, wrong password shows the stub's message.
     @Test
     public void signInRefusals() {
         UserSigninActivity a = signInAs("", PASSWORD);
@@ -99,7 +99,7 @@ public class AccountTest extends AppTestBase {
         assertNull(prefs().getString("account", null));
     }
 
-    // Job 14: register through the SMS code and the agreement, then sign in with the new account.
+    // Register through the SMS code and the agreement, then sign in with the new account.
     @Test
     public void register() {
         UserSigninActivity signin = start(UserSigninActivity.class, new Intent());
@@ -133,7 +133,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("李四", App.mUser.loginName);
     }
 
-    // Job 14 rules: the field checks in order, the phone format, and a registered phone refused by the stub.
+    // The field checks in order, the phone format, and a registered phone refused by the stub.
     @Test
     public void registerChecks() {
         UserSignupActivity a = start(UserSignupActivity.class, new Intent());
@@ -169,7 +169,7 @@ public class AccountTest extends AppTestBase {
         assertNull(server.lastSmsCode(MOBILE));
     }
 
-    // Job 15: recover the password by SMS and set a new one, which then signs in.
+    // Recover the password by SMS and set a new one, which then signs in.
     @Test
     public void recoverPassword() throws Exception {
         UserSigninActivity signin = start(UserSigninActivity.class, new Intent());
@@ -196,7 +196,7 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> App.mUser.isLogin);
     }
 
-    // Job 15 rules: phone and code checks, passwords that differ, a made-up SMS code.
+    // Phone and code checks, passwords that differ, a made-up SMS code.
     @Test
     public void recoverPasswordChecks() {
         UserGetPwdActivity get = start(UserGetPwdActivity.class, new Intent());
@@ -229,7 +229,7 @@ public class AccountTest extends AppTestBase {
         assertNull(nextStarted(set));
     }
 
-    // Job 16: change the password while signed in.
+    // Change the password while signed in.
     @Test
     public void changePassword() {
         signIn();
@@ -248,7 +248,7 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> App.mUser.isLogin);
     }
 
-    // Job 16 rules: empty fields, passwords that differ, a wrong current password.
+    // Empty fields, passwords that differ, a wrong current password.
     @Test
     public void changePasswordChecks() {
         signIn();
@@ -268,7 +268,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(PASSWORD, prefs().getString("password", null));
     }
 
-    // Job 17: the account centre shows the stub's figures and opens each entry.
+    // The account centre shows the stub's figures and opens each entry.
     @Test
     public void accountCentre() throws Exception {
         signIn();

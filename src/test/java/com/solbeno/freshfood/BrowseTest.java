@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class BrowseTest extends AppTestBase {
 
-    // Job 1: guide on the first run, then auto sign-in and routing to the city list.
+    // Guide on the first run, then auto sign-in and routing to the city list.
     @Test
     public void splashShowsGuideThenSignsInAndRoutes() {
         Activity splash = start(SplashAcitivity.class, null);
@@ -60,7 +60,7 @@ public class BrowseTest extends AppTestBase {
         assertStarted(splash, CitySelectActivity.class);
     }
 
-    // Job 2: choose a city; changing it while signed in signs out; the home label follows.
+    // Choose a city; changing it while signed in signs out; the home label follows.
     @Test
     public void chooseCityThenChangeIt() {
         CitySelectActivity city = start(CitySelectActivity.class, new Intent());
@@ -87,7 +87,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals("深圳", text(main, R.id.btnCity));
     }
 
-    // Job 3: the recommended tab's strips and blocks, and what each opens.
+    // The recommended tab's strips and blocks, and what each opens.
     @Test
     public void recommendedTabShowsAndOpens() {
         MainActivity main = home();
@@ -142,7 +142,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals("11", assertStarted(main, GoodsListActivity.class).getStringExtra("categoryId"));
     }
 
-    // Job 4: the categories tab; expand one, open a sub-category or all its goods.
+    // The categories tab; expand one, open a sub-category or all its goods.
     @Test
     public void categoriesTabOpensSubCategoryAndAll() {
         MainActivity main = home();
@@ -171,7 +171,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals(0, pager.getCurrentItem());
     }
 
-    // Job 5: the promotions tab; one opens its page with its goods, each opening the good.
+    // The promotions tab; one opens its page with its goods, each opening the good.
     @Test
     public void promotionsTabOpensPromotionAndGoods() {
         MainActivity main = home();
@@ -204,7 +204,7 @@ public class BrowseTest extends AppTestBase {
         assertGood(fresh, "G006", false);
     }
 
-    // Job 6: search from the home bar; the results sort, page and open a good.
+    // Search from the home bar; the results sort, page and open a good.
     @Test
     public void searchSortsPagesAndOpens() {
         MainActivity main = home();
@@ -240,7 +240,7 @@ public class BrowseTest extends AppTestBase {
         assertGood(list, "G006", false);
     }
 
-    // Job 1 rules: saved city goes home; a refused saved password still goes on; offline goes home.
+    // Saved city goes home; a refused saved password still goes on; offline goes home.
     @Test
     public void splashRoutingBranches() {
         cookie().set("guide", 1);
@@ -267,7 +267,7 @@ public class BrowseTest extends AppTestBase {
         assertTrue(splash.isFinishing());
     }
 
-    // Job 2 rules: the first choice, or the same city again, keeps the sign-in.
+    // The first choice, or the same city again, keeps the sign-in.
     @Test
     public void cityChoiceKeepsSignInUnlessCityChanges() {
         signIn();
@@ -278,7 +278,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals(PASSWORD, prefs().getString("password", null));
     }
 
-    // Job 4 rules: only one category open at a time; tapping the open one closes it.
+    // Only one category open at a time; tapping the open one closes it.
     @Test
     public void categoryRowsOpenOneAtATime() {
         MainActivity main = home();
@@ -293,7 +293,7 @@ public class BrowseTest extends AppTestBase {
         waitFor(() -> !list.getChildAt(1).findViewById(R.id.llayout_detail).isShown());
     }
 
-    // Job 6 rules: blank search refused; no match shows the empty view; presale results open as presale.
+    // Blank search refused; no match shows the empty view; presale results open as presale.
     @Test
     public void searchRules() {
         MainActivity main = home();

@@ -61,7 +61,7 @@ public class FacilitiesTest extends AppTestBase {
     private final Map<String, String[]> answers = new ConcurrentHashMap<>();
     private volatile String lastBody;
 
-    // Job 31: add, query all and by name, update and delete persons.
+    // Add, query all and by name, update and delete persons.
     @Test
     public void dbManagerKeepsPersons() {
         DBManager db = new DBManager(ctx);
@@ -106,7 +106,7 @@ public class FacilitiesTest extends AppTestBase {
         db.closeDB();
     }
 
-    // Job 32: POST and GET to the stub, the answer kept in the cache and read back from it.
+    // POST and GET to the stub, the answer kept in the cache and read back from it.
     @Test
     public void csInteractionPostsGetsAndCaches() throws Exception {
         List<NameValuePair> params = Collections.singletonList(new BasicNameValuePair("q", "城"));
@@ -153,7 +153,7 @@ public class FacilitiesTest extends AppTestBase {
         }
     }
 
-    // Job 33: pictures loaded in the background into ImageViews, a failed one set to null.
+    // Pictures loaded in the background into ImageViews, a failed one set to null.
     @Test
     public void imageGetterLoadsPictures() throws Exception {
         ImageView picture = new ImageView(ctx);
@@ -171,7 +171,7 @@ public class FacilitiesTest extends AppTestBase {
         assertNull(((BitmapDrawable) broken.getDrawable()).getBitmap());
     }
 
-    // Job 34: the buffer dialog shows the BufferView, whose frames advance every 100 ms.
+    // The buffer dialog shows the BufferView, whose frames advance every 100 ms.
     @Test
     @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void bufferDialogAnimates() {
@@ -203,7 +203,7 @@ public class FacilitiesTest extends AppTestBase {
         assertEquals(2, frame(v));
     }
 
-    // Job 35: a Volley POST sends its form and gets a JSON array; a non-array answer is a parse error.
+    // A Volley POST sends its form and gets a JSON array; a non-array answer is a parse error.
     @Test
     public void arrayPostRequestGetsArray() throws Exception {
         HttpServer tiny = tiny();
@@ -227,7 +227,7 @@ public class FacilitiesTest extends AppTestBase {
         }
     }
 
-    // Job 36: a caller's manager reads local-first and server-first, caching only good answers.
+    // A caller's manager reads local-first and server-first, caching only good answers.
     @Test
     public void abstractManagerCachesData() {
         CityManager m = new CityManager(ctx);

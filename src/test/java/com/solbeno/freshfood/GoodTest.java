@@ -37,7 +37,7 @@ import java.util.List;
 
 public class GoodTest extends AppTestBase {
 
-    // Job 7: a good's page shows its details, pictures and price; quantity steps within its cap.
+    // A good's page shows its details, pictures and price; quantity steps within its cap.
     @Test
     public void goodPage() {
         FoodInfoActivity a = open("G001", false);
@@ -65,7 +65,7 @@ public class GoodTest extends AppTestBase {
         assertFalse(a.findViewById(R.id.btnAdd).isEnabled());
     }
 
-    // Job 8: the picture-and-text description opens with the good's name and its picture.
+    // The picture-and-text description opens with the good's name and its picture.
     @Test
     public void description() {
         FoodInfoActivity a = open("G001", false);
@@ -79,7 +79,7 @@ public class GoodTest extends AppTestBase {
                 && shadowOf(img.getDrawable()).getCreatedFromResId() != R.drawable.default_banner);
     }
 
-    // Job 9: signed out the cart and favourite buttons go to sign-in; signed in the good is added.
+    // Signed out the cart and favourite buttons go to sign-in; signed in the good is added.
     @Test
     public void addToCart() {
         FoodInfoActivity out = open("G001", false);
@@ -99,7 +99,7 @@ public class GoodTest extends AppTestBase {
         assertEquals(1, App.mUser.shoppingCartSkuNum);
     }
 
-    // Job 10: favourite on the good's page, then the favourites list: open one, remove one.
+    // Favourite on the good's page, then the favourites list: open one, remove one.
     @Test
     public void favourites() {
         signIn();
@@ -143,7 +143,7 @@ public class GoodTest extends AppTestBase {
         assertFalse(spinning(f));
     }
 
-    // Job 11: sharing hands the name and picture to Android's share chooser.
+    // Sharing hands the name and picture to Android's share chooser.
     @Test
     public void share() {
         FoodInfoActivity a = open("G006", false);
@@ -156,7 +156,7 @@ public class GoodTest extends AppTestBase {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(RequestUrl.BASE_IMAGE_URL + "G006/thumb.jpg"));
     }
 
-    // Job 12: buy a presale good now: address screen, order screen, or top-up on a low balance.
+    // Buy a presale good now: address screen, order screen, or top-up on a low balance.
     @Test
     @SuppressWarnings("unchecked")
     public void buyPresale() {

@@ -63,7 +63,7 @@ public class OrderTest extends AppTestBase {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
 
-    // Job 18: cart lines and totals, one more/less, untick, select none/all, delete, check out
+    // Cart lines and totals, one more/less, untick, select none/all, delete, check out
     // (to the delivery point while none is saved, also after select-all was cleared).
     @Test
     public void cart() {
@@ -99,7 +99,7 @@ public class OrderTest extends AppTestBase {
         assertEquals(1, ((List<?>) next.getSerializableExtra("list")).size());
     }
 
-    // Job 18 rules: an unbuyable line is never ticked; nothing ticked and a low balance refuse checkout.
+    // An unbuyable line is never ticked; nothing ticked and a low balance refuse checkout.
     @Test
     public void cartSelectAllAndCheckoutRefusals() {
         server.setBalance(MOBILE, 20);
@@ -122,7 +122,7 @@ public class OrderTest extends AppTestBase {
         started(a, PaymentActivity.class);
     }
 
-    // Job 19: delivery point cascade from the stub (each list stays put once shown), each level's
+    // Delivery point cascade from the stub (each list stays put once shown), each level's
     // check, then on to the order; a 小区 with one station or none sends that one or none.
     @Test
     public void deliveryPoint() {
@@ -169,7 +169,7 @@ public class OrderTest extends AppTestBase {
         assertEquals("-1", App.mUser.memberAddress.stationId);
     }
 
-    // Job 20: review, a coupon (offered and accepted on the whole total) and points, a delivery
+    // Review, a coupon (offered and accepted on the whole total) and points, a delivery
     // day, placed and paid from the balance, the order's money frozen within it.
     @Test
     public void placeOrder() {
@@ -201,7 +201,7 @@ public class OrderTest extends AppTestBase {
         assertEquals("309", App.mUser.score);
     }
 
-    // Job 20 rules: coupon threshold, coupon and points arithmetic, points checks (a refused count
+    // Coupon threshold, coupon and points arithmetic, points checks (a refused count
     // takes nothing off), no delivery day.
     @Test
     public void couponAndPointsArithmetic() {
@@ -238,7 +238,7 @@ public class OrderTest extends AppTestBase {
         assertEquals(null, nextStarted(a));
     }
 
-    // Job 20 rules: the stub's 50002 (balance too low) opens the top-up offer; signed in again with
+    // The stub's 50002 (balance too low) opens the top-up offer; signed in again with
     // less, the screen refuses the whole total but not the total after the coupon, and with no
     // delivery point saved it asks for one.
     @Test
@@ -266,7 +266,7 @@ public class OrderTest extends AppTestBase {
         started(b, OrderAddressActivity.class);
     }
 
-    // Issue 8: "change address" from the order screen and back keeps the total and places the order.
+    // "change address" from the order screen and back keeps the total and places the order.
     @Test
     public void changeAddressFromOrderScreen() {
         OrderSubmitActivity first = orderScreen("G001", 1);
@@ -281,7 +281,7 @@ public class OrderTest extends AppTestBase {
         started(a, OrderSubmitResultActivity.class);
     }
 
-    // Job 21: the order result screen leads to my orders or home.
+    // The order result screen leads to my orders or home.
     @Test
     public void orderResult() {
         OrderSubmitResultActivity a = open(OrderSubmitResultActivity.class);
@@ -292,7 +292,7 @@ public class OrderTest extends AppTestBase {
         started(a, MainActivity.class);
     }
 
-    // Job 22: my orders listed, filtered by period, the next page loaded, a period tab back at
+    // My orders listed, filtered by period, the next page loaded, a period tab back at
     // page 1, a pull-down refresh (also closed when the stub refuses it: signed out).
     @Test
     public void myOrdersListFilterPages() {
@@ -333,7 +333,7 @@ public class OrderTest extends AppTestBase {
         assertEquals(20, list.getAdapter().getCount());
     }
 
-    // Job 22: an order's pick-up code, cancel and complain from the list.
+    // An order's pick-up code, cancel and complain from the list.
     @Test
     public void myOrderActions() {
         signIn();
@@ -361,7 +361,7 @@ public class OrderTest extends AppTestBase {
         assertEquals(done, next.getStringExtra("code"));
     }
 
-    // Job 22: an order's detail with its lines and log; cancel one line (and a second try refused).
+    // An order's detail with its lines and log; cancel one line (and a second try refused).
     @Test
     public void orderDetailAndCancelLine() {
         signIn();

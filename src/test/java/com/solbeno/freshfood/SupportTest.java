@@ -46,7 +46,7 @@ import java.nio.file.Files;
 
 public class SupportTest extends AppTestBase {
 
-    // Job 23: a paid Alipay answer adds the amount to the balance, on the stub through its notice.
+    // A paid Alipay answer adds the amount to the balance, on the stub through its notice.
     @Test
     public void topUpThroughAlipay() throws Exception {
         Activity pay = open(account(), R.id.button1);
@@ -59,7 +59,7 @@ public class SupportTest extends AppTestBase {
         assertEquals("300.0 2", stubFunds());
     }
 
-    // Job 23 rules: a refused record, unpaid (the stand-in's default) and pending leave the balance.
+    // A refused record, unpaid (the stand-in's default) and pending leave the balance.
     @Test
     public void alipayAnswersOtherThanPaidLeaveTheBalance() throws Exception {
         Activity pay = open(account(), R.id.llayoutPayment);
@@ -76,7 +76,7 @@ public class SupportTest extends AppTestBase {
         assertTrue(http("/member/addPayRecord", "{\"tradeMember\":\"1\",\"tradeAmount\":\".\"}").contains("请输入充值金额"));
     }
 
-    // Job 24: account movements and recharges, the next page on a pull-up.
+    // Account movements and recharges, the next page on a pull-up.
     @Test
     public void balanceRecordsWithPages() throws Exception {
         for (int i = 0; i < 20; i++) {
@@ -106,7 +106,7 @@ public class SupportTest extends AppTestBase {
         assertEquals("支付宝充值", row(recs, 0, R.id.TextContent));
     }
 
-    // Job 24: points and coupons, each filter asks the stub again.
+    // Points and coupons, each filter asks the stub again.
     @Test
     public void pointsAndCouponsFiltered() {
         UserTabMyActivity my = account();
@@ -132,7 +132,7 @@ public class SupportTest extends AppTestBase {
         assertEquals(0, coupons.getCount());
     }
 
-    // Job 25: the list with replies; a complaint with a cropped, uploaded photo.
+    // The list with replies; a complaint with a cropped, uploaded photo.
     @Test
     public void complaintWithPhoto() throws Exception {
         UserTabMyActivity my = account();
@@ -186,7 +186,7 @@ public class SupportTest extends AppTestBase {
         assertEquals("cropped photo", http(advice.getString("picUrl").replace(server.baseUrl(), ""), null));
     }
 
-    // Job 26: the contacts from the stub; the call dialog cancels or calls.
+    // The contacts from the stub; the call dialog cancels or calls.
     @Test
     public void contactUsAndCall() {
         Activity contact = open(account(), R.id.llayoutContactUs);
@@ -207,7 +207,7 @@ public class SupportTest extends AppTestBase {
         assertEquals("tel:400-800-1234", call.getDataString());
     }
 
-    // Job 27: the stub's newer version is offered, downloaded and handed to the installer.
+    // The stub's newer version is offered, downloaded and handed to the installer.
     @Test
     public void updateDownloadsAndInstalls() throws Exception {
         MainActivity main = home();
@@ -222,7 +222,7 @@ public class SupportTest extends AppTestBase {
                 new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), UTF_8));
     }
 
-    // Job 27 rules: the same version offers nothing; a forced one cannot be put off.
+    // The same version offers nothing; a forced one cannot be put off.
     @Test
     public void updateOfferFollowsVersion() {
         server.setVersion("1", false);
@@ -237,7 +237,7 @@ public class SupportTest extends AppTestBase {
         assertEquals(View.GONE, forced.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
     }
 
-    // Job 28: the home screen registers for push with the app's package.
+    // The home screen registers for push with the app's package.
     @Test
     public void pushRegisteredAtHome() {
         home();
@@ -245,7 +245,7 @@ public class SupportTest extends AppTestBase {
         assertTrue(ShadowLog.getLogsForTag("TPush").stream().anyMatch(l -> l.msg.startsWith(token)));
     }
 
-    // Job 29: offline, the popup comes back on retry until the network is there.
+    // Offline, the popup comes back on retry until the network is there.
     @Test
     public void offlinePopupRetries() throws Exception {
         Intent search = search();
@@ -263,7 +263,7 @@ public class SupportTest extends AppTestBase {
         assertFalse(popup(goods, "mPopupWindow").isShowing());
     }
 
-    // Job 29/30 rules: a failed request opens the reload popup, its retry reloads; back closes it first.
+    // A failed request opens the reload popup, its retry reloads; back closes it first.
     @Test
     public void reloadPopupRetriesAndBackClosesIt() throws Exception {
         Intent search = search();
@@ -284,7 +284,7 @@ public class SupportTest extends AppTestBase {
         waitFor(() -> grid.getCount() == 1);
     }
 
-    // Job 30: the first back press only warns, the second leaves.
+    // The first back press only warns, the second leaves.
     @Test
     public void leaveWithTwoBackPresses() {
         MainActivity main = home();
