@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import cn.sharesdk.framework.ShareSDK;
 
+import com.solbeno.freshfood.constants.Constant;
 import com.solbeno.freshfood.constants.RequestUrl;
 import com.solbeno.freshfood.data.User;
 import com.solbeno.freshfood.tomain.Item;
@@ -40,7 +41,7 @@ public class App extends Application {
         // init server url
         Cookie ck = new Cookie(this);
         // Defaults to null, so mBaseUrl stays null until a "base_url" value has been stored.
-        mBaseUrl = ck.getShare().getString("base_url", null);
+        mBaseUrl = ck.getShare().getString(Constant.BASE_URL, null);
         // RequestUrl.init is called only when a non-empty base URL was stored.
         if (!TextUtils.isEmpty(mBaseUrl)){
             RequestUrl.init("");

@@ -47,7 +47,7 @@ public class AccountRecordActivity extends BaseActivity implements View.OnClickL
      */
     private int page = 1;
     private AccountRecordAdapter mAdapter;
-    private List<AccountRecord> myOrder = new ArrayList<AccountRecord>();
+    private List<AccountRecord> records = new ArrayList<AccountRecord>();
     private ImageButton mBtnBack;
     private ImageView mHome;
 
@@ -91,7 +91,7 @@ public class AccountRecordActivity extends BaseActivity implements View.OnClickL
                             // First load and refresh replace the list, so it is emptied when
                             // the answer comes. Load-more keeps the rows and appends to them.
                             if (loadType != LOAD_TYPE_MORE){
-                                myOrder.clear();
+                                records.clear();
                             }
                             // A JSONException stops parsing at the failing item. Rows already
                             // added stay, and the switch below still runs.
@@ -99,9 +99,9 @@ public class AccountRecordActivity extends BaseActivity implements View.OnClickL
                                 JSONArray array = arg0.getJSONObject("content")
                                         .getJSONArray("items");
                                 for (int i = 0; i < array.length(); i++) {
-                                    AccountRecord redBag = new AccountRecord();
+                                    AccountRecord record = new AccountRecord();
                                     JSONObject obj = array.getJSONObject(i);
-                                    redBag.TextMoney = obj.getString("amount");
+                                    record.TextMoney = obj.getString("amount");
                                     String createTime = obj
                                             .getString("createTime");
                                     // createTime arrives as a numeric string and is formatted for
@@ -109,11 +109,11 @@ public class AccountRecordActivity extends BaseActivity implements View.OnClickL
                                     long create = Long.parseLong(createTime);
                                     String createDate = TimeUtil
                                             .longFormat3(create);
-                                    redBag.TextTime = createDate;
-                                    redBag.TextNote = obj.getString("remark");
-                                    redBag.code = obj.getString("code");
-                                    redBag.type = obj.getString("type");
-                                    myOrder.add(redBag);
+                                    record.TextTime = createDate;
+                                    record.TextNote = obj.getString("remark");
+                                    record.code = obj.getString("code");
+                                    record.type = obj.getString("type");
+                                    records.add(record);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -124,18 +124,18 @@ public class AccountRecordActivity extends BaseActivity implements View.OnClickL
                             case LOAD_TYPE_NORMAL:
                                 // The adapter is built here and in REFRESH, and by LOAD_TYPE_MORE
                                 // when no normal or refresh load has succeeded yet.
-                                mAdapter = new AccountRecordAdapter(mContext, myOrder);
+                                mAdapter = new AccountRecordAdapter(mContext, records);
                                 listview.setAdapter(mAdapter);
                                 break;
                             case LOAD_TYPE_REFRESH:
                                 pulltorefreshview.onHeaderRefreshFinish();
-                                mAdapter = new AccountRecordAdapter(mContext, myOrder);
+                                mAdapter = new AccountRecordAdapter(mContext, records);
                                 listview.setAdapter(mAdapter);
                                 break;
                             case LOAD_TYPE_MORE:
                                 pulltorefreshview.onFooterLoadFinish();
                                 if (mAdapter == null) {
-                                    mAdapter = new AccountRecordAdapter(mContext, myOrder);
+                                    mAdapter = new AccountRecordAdapter(mContext, records);
                                     listview.setAdapter(mAdapter);
                                 }
                                 mAdapter.notifyDataSetChanged();

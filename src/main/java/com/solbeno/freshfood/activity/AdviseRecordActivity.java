@@ -50,7 +50,7 @@ public class AdviseRecordActivity extends BaseActivity implements
      */
     private int page = 1;
     private AdviseRecordAdapter mAdapter;
-    private List<AdviseRecord> myOrder = new ArrayList<AdviseRecord>();
+    private List<AdviseRecord> records = new ArrayList<AdviseRecord>();
     private ImageButton mBtnBack;
     private ImageView mHome, mSub;
 
@@ -96,7 +96,7 @@ public class AdviseRecordActivity extends BaseActivity implements
                             // Only load-more keeps existing rows. The other two types start from
                             // an empty list, emptied when the answer comes.
                             if (loadType != LOAD_TYPE_MORE){
-                                myOrder.clear();
+                                records.clear();
                             }
                             // Every field read below is required. A missing key throws
                             // JSONException, which stops the loop but keeps rows already added.
@@ -104,9 +104,9 @@ public class AdviseRecordActivity extends BaseActivity implements
                                 JSONObject json = arg0.getJSONObject("content");
                                 JSONArray array = json.getJSONArray("items");
                                 for (int i = 0; i < array.length(); i++) {
-                                    AdviseRecord redBag = new AdviseRecord();
+                                    AdviseRecord record = new AdviseRecord();
                                     JSONObject obj = array.getJSONObject(i);
-                                    redBag.TextOrderNum = obj
+                                    record.TextOrderNum = obj
                                             .getString("code");
                                     String createTime = obj
                                             .getString("createTime");
@@ -117,23 +117,23 @@ public class AdviseRecordActivity extends BaseActivity implements
                                     long update = Long.parseLong(updateTime);
                                     String createDate = TimeUtil
                                             .longFormat3(create);
-                                    String startDate = TimeUtil
+                                    String updateDate = TimeUtil
                                             .longFormat3(update);
-                                    redBag.TextTime = createDate;
+                                    record.TextTime = createDate;
                                     // checkStatu is kept as a boolean for the adapter and also
                                     // mapped to a display label: true gives "已处理", false gives
                                     // "未处理".
                                     boolean statu = obj.getBoolean("checkStatu");
-                                    redBag.state = statu;
+                                    record.state = statu;
                                     if (statu) {
-                                        redBag.TextState = "已处理";
+                                        record.TextState = "已处理";
                                     } else {
-                                        redBag.TextState = "未处理";
+                                        record.TextState = "未处理";
                                     }
-                                    redBag.updateTime = startDate;
-                                    redBag.TextContent = obj.getString("content");
-                                    redBag.reply = obj.getString("reply");
-                                    myOrder.add(redBag);
+                                    record.updateTime = updateDate;
+                                    record.TextContent = obj.getString("content");
+                                    record.reply = obj.getString("reply");
+                                    records.add(record);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -144,18 +144,18 @@ public class AdviseRecordActivity extends BaseActivity implements
                             // The adapter is created for NORMAL and REFRESH, and by LOAD_TYPE_MORE
                             // when none exists yet.
                             case LOAD_TYPE_NORMAL:
-                                mAdapter = new AdviseRecordAdapter(mContext, myOrder);
+                                mAdapter = new AdviseRecordAdapter(mContext, records);
                                 listview.setAdapter(mAdapter);
                                 break;
                             case LOAD_TYPE_REFRESH:
                                 pulltorefreshview.onHeaderRefreshFinish();
-                                mAdapter = new AdviseRecordAdapter(mContext, myOrder);
+                                mAdapter = new AdviseRecordAdapter(mContext, records);
                                 listview.setAdapter(mAdapter);
                                 break;
                             case LOAD_TYPE_MORE:
                                 pulltorefreshview.onFooterLoadFinish();
                                 if (mAdapter == null) {
-                                    mAdapter = new AdviseRecordAdapter(mContext, myOrder);
+                                    mAdapter = new AdviseRecordAdapter(mContext, records);
                                     listview.setAdapter(mAdapter);
                                 }
                                 mAdapter.notifyDataSetChanged();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.solbeno.freshfood.App;
 import com.solbeno.freshfood.R;
+import com.solbeno.freshfood.constants.Constant;
 import com.solbeno.freshfood.constants.RequestUrl;
 import com.solbeno.freshfood.view.PullToRefreshListView;
 import com.solbeno.freshfood.volley.manager.VolleyHelper;
@@ -59,7 +60,7 @@ public class CitySelectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Defaults to true when the extra is absent.
         mIsFirstLaunch = getIntent()
-                .getBooleanExtra("first_launch", true);
+                .getBooleanExtra(Constant.FIRST_LAUNCH, true);
 
         setContentView(R.layout.activity_city_list);
         mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.listView);
@@ -84,7 +85,7 @@ public class CitySelectActivity extends BaseActivity {
                     // Login is cleared only when a different city was stored before. The first
                     // selection, or picking the same city, keeps the login.
                     SharedPreferences pref = mCookie.getShare();
-                    String selectCity = pref.getString("select_city",
+                    String selectCity = pref.getString(Constant.SELECT_CITY,
                             null);
                     if (!TextUtils.isEmpty(selectCity)
                             && !selectCity.equals(data.cityName)) {
@@ -97,9 +98,9 @@ public class CitySelectActivity extends BaseActivity {
                 }
                 // The city is stored only after the check above, because that check reads the
                 // previous value.
-                mCookie.set("select_city", data.cityName);
-                mCookie.set("select_city_id", data.cityId);
-                mCookie.set("base_url", data.baseUrl);
+                mCookie.set(Constant.SELECT_CITY, data.cityName);
+                mCookie.set(Constant.SELECT_CITYID, data.cityId);
+                mCookie.set(Constant.BASE_URL, data.baseUrl);
                 // 更新请求地址
                 App.mBaseUrl = data.baseUrl;
                 // RequestUrl is rebuilt only when the city has a non-empty base URL. An empty

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.solbeno.freshfood.App;
 import com.solbeno.freshfood.R;
+import com.solbeno.freshfood.constants.Constant;
 import com.solbeno.freshfood.constants.RequestUrl;
 import com.solbeno.freshfood.tomain.TabCart;
 import com.solbeno.freshfood.volley.manager.VolleyHelper;
@@ -86,7 +87,7 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
 	private String mHasSold;
 	private String mCode;
 	private View mRateLayout;
-	private int mNumber;
+	private int mAvailableQty;
 	private TextView mUnitPriceDesc;
 	private boolean mFavor;
 	private ImageButton mCarView;
@@ -98,7 +99,7 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
 	 * "0" is common, "1" presale and "2" limited, as the response handler branches on them.
 	 */
 	private String mSalesType = "";//商品类型
-	private List<TabCart> myOrder = new ArrayList<TabCart>();
+	private List<TabCart> mPresaleList = new ArrayList<TabCart>();
 	private CountDownLayout mCountDownLayout;
 	private LinearLayout mLayoutDispatchTime;
 	
@@ -188,7 +189,7 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
 					// While salesType is still "" before the response, this check never matches.
 					if(!mBuyAble)
 					{
-						if(mSalesType.equals("2"))
+						if(mSalesType.equals(Constant.SALES_TYPE_LIMITED))
 						{
 							//限购商品
 							s.clear();
@@ -283,7 +284,7 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
 							mStorageMethod = content.optString("storageMode", "");
 							mProductFrom = content.optString("origin", "");
 							mLogo = content.optString("brands", "");
-							mNumber = content.optInt("availableQty", 0);
+							mAvailableQty = content.optInt("availableQty", 0);
 							mHasSold = content.optString("salesVolume", "");
 							mCode = content.optString("code");
 							int count = content.optInt("picCount");
@@ -339,16 +340,16 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
 							// A missing or empty salesType is treated as "0", a common item.
 							if(TextUtils.isEmpty(mSalesType))
 							{
-								mSalesType = "0";
+								mSalesType = Constant.SALES_TYPE_COMMON;
 							}
-							if(mSalesType.equals("0"))
+							if(mSalesType.equals(Constant.SALES_TYPE_COMMON))
 							{
 								//普通商品
 								mBuyMaxCount = BUY_MAX_COUNT_COMMON;
 								mTextContent.setText(R.string.good_alert);
 								mAddView.setText(R.string.add_to_cart);
 							}
-							else if(mSalesType.equals("1"))
+							else if(mSalesType.equals(Constant.SALES_TYPE_PRESELL))
 							{
 								//预售商品
 								mBuyMaxCount = BUY_MAX_COUNT_PRESELL;
@@ -370,25 +371,25 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
 								textViewDispatchTime.setText(deliveryTime);
 								mLayoutDispatchTime.setVisibility(View.VISIBLE);
 								
-								// myOrder is filled only for presale items. It is the list handed
+								// mPresaleList is filled only for presale items. It is the list handed
 								// to the order screens by submitPresaleOrder.
-								TabCart redBag = new TabCart();
+								TabCart presaleItem = new TabCart();
 								
-								redBag.ImgCart = new StringBuilder().append(RequestUrl.BASE_IMAGE_URL).append(content.optString("code")).append(RequestUrl.END_IMAGE_URL1).toString();
-								redBag.id = new StringBuilder().append(content.optInt("id")).toString();
-								redBag.TextGoodsNum = content.optString("code");
-								redBag.TextPriceName = content.optString("name");
-								redBag.currentPrice = content.optDouble("currentPrice");
-								redBag.unitPrice = content.optDouble("unitPrice");
-								redBag.unit =  content.optString("unit");
-								redBag.TextNum = content.optInt("quantity");
-								redBag.unitPriceDesc = content.optString("unitPriceDesc");
-								redBag.salesType = "1";
-								redBag.deliveryTime = 0;
-								redBag.presaleDeliveryTime = content.optString("deliveryTime", "");
-								myOrder.add(redBag);
+								presaleItem.ImgCart = new StringBuilder().append(RequestUrl.BASE_IMAGE_URL).append(content.optString("code")).append(RequestUrl.END_IMAGE_URL1).toString();
+								presaleItem.id = new StringBuilder().append(content.optInt("id")).toString();
+								presaleItem.TextGoodsNum = content.optString("code");
+								presaleItem.TextPriceName = content.optString("name");
+								presaleItem.currentPrice = content.optDouble("currentPrice");
+								presaleItem.unitPrice = content.optDouble("unitPrice");
+								presaleItem.unit =  content.optString("unit");
+								presaleItem.TextNum = content.optInt("quantity");
+								presaleItem.unitPriceDesc = content.optString("unitPriceDesc");
+								presaleItem.salesType = Constant.SALES_TYPE_PRESELL;
+								presaleItem.deliveryTime = 0;
+								presaleItem.presaleDeliveryTime = content.optString("deliveryTime", "");
+								mPresaleList.add(presaleItem);
 							}
-							else if(mSalesType.equals("2"))
+							else if(mSalesType.equals(Constant.SALES_TYPE_LIMITED))
 							{
 								//限购商品
 								mBuyMaxCount = content.optInt("limitNum", BUY_MAX_COUNT_LIMITED);
@@ -398,7 +399,7 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
 							if(mBuyAble)
 							{
 								// Presale items keep the "buy now" label even when buyable.
-								if(!mSalesType.equals("1"))
+								if(!mSalesType.equals(Constant.SALES_TYPE_PRESELL))
 								{
 									mAddView.setText(R.string.add_to_cart);
 								}
@@ -480,9 +481,9 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 			else
 			{
-				// mNumber comes from availableQty, so zero or less means sold out. Otherwise the
+				// mAvailableQty comes from availableQty, so zero or less means sold out. Otherwise the
 				// refusal is taken to be the purchase limit.
-				if(mNumber <= 0)
+				if(mAvailableQty <= 0)
 				{
 					ToastUtils.showShort(mContext, "该商品已售完");
 				}
@@ -498,7 +499,7 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
 			// sign-in screen.
 			if (App.mUser.isLogin) {
 				// Presale items skip the cart and go straight to the order flow.
-				if(mSalesType.equals("1"))
+				if(mSalesType.equals(Constant.SALES_TYPE_PRESELL))
 				{
 					submitPresaleOrder();
 				}
@@ -623,13 +624,13 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
 	
 	private void submitPresaleOrder()
 	{
-		// state stays true unless the user has an address with a province. In that case an address
+		// needAddress stays true unless the user has an address with a province. In that case an address
 		// must be entered first, and this screen stays open.
-		boolean state = true;
+		boolean needAddress = true;
 		if (App.mUser.memberAddress != null
 				&& App.mUser.memberAddress.getProvince() != null) {
 			
-			state = false;
+			needAddress = false;
 		}
 		
 		// balance must be a numeric string. parseDouble throws on anything else, and nothing here
@@ -664,17 +665,17 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
 			}
 		}else {
 		
-			if (myOrder.size() > 0) {
+			if (mPresaleList.size() > 0) {
 				// Only the first entry gets the chosen quantity. It overwrites the quantity copied
 				// from the response.
-				myOrder.get(0).TextNum = mOrderCount;
+				mPresaleList.get(0).TextNum = mOrderCount;
 			}
 		
-			if (state == true) {
+			if (needAddress == true) {
 				Intent it = new Intent(mContext,OrderAddressActivity.class);
 				it.putExtra("sum", String.valueOf(sum));
 				Bundle bundle = new Bundle();  
-                bundle.putSerializable("list", (Serializable) myOrder);  
+                bundle.putSerializable("list", (Serializable) mPresaleList);  
                 it.putExtras(bundle); 
 				startActivity(it);
 			} else {
@@ -683,7 +684,7 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
 				Intent it = new Intent(mContext,OrderSubmitActivity.class);
 				it.putExtra("sum", String.valueOf(sum));
 				Bundle bundle = new Bundle(); 
-				bundle.putSerializable("list", (Serializable) myOrder);  
+				bundle.putSerializable("list", (Serializable) mPresaleList);  
 				it.putExtras(bundle); 
 				startActivity(it);
 				FoodInfoActivity.this.finish();

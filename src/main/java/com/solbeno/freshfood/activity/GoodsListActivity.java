@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.volley.Response.Listener;
 import com.solbeno.freshfood.R;
 import com.solbeno.freshfood.adapter.GoodsListAdapter;
+import com.solbeno.freshfood.constants.Constant;
 import com.solbeno.freshfood.constants.RequestUrl;
 import com.solbeno.freshfood.tomain.GoodsList;
 import com.solbeno.freshfood.view.PullToRefreshView;
@@ -381,7 +382,7 @@ public class GoodsListActivity extends BaseActivity implements
 		GoodsList good = goodsList.get(position);
 		// salesType "1" opens the presale detail page. Any other value, or none, opens the normal
 		// one.
-		if(good.salesType != null && good.salesType.equals("1")) {
+		if(good.salesType != null && good.salesType.equals(Constant.SALES_TYPE_PRESELL)) {
 			AppUtil.startGoodInfoActivityForPresale(mContext, good.code1);
 		} else {
 			AppUtil.startGoodInfoActivity(mContext, good.code1);

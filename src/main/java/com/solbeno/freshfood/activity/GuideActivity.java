@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.solbeno.freshfood.R;
+import com.solbeno.freshfood.constants.Constant;
 import com.solbeno.freshfood.constants.RequestUrl;
 
 /**
@@ -23,11 +24,11 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent();
-		String city = mCookie.getShare().getString("select_city", null);
+		String city = mCookie.getShare().getString(Constant.SELECT_CITY, null);
 		if (TextUtils.isEmpty(city)) {
 			intent.setClass(mContext, CitySelectActivity.class);
 		} else {
-			RequestUrl.init(mCookie.getShare().getString("select_city_id", null));
+			RequestUrl.init(mCookie.getShare().getString(Constant.SELECT_CITYID, null));
 			intent.setClass(mContext, MainActivity.class);
 		}
 		startActivity(intent);

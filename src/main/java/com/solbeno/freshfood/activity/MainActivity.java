@@ -34,6 +34,7 @@ import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
 import com.solbeno.freshfood.App;
 import com.solbeno.freshfood.R;
+import com.solbeno.freshfood.constants.Constant;
 import com.solbeno.freshfood.fragment.NewestSportFragment;
 import com.solbeno.freshfood.fragment.RecommentFragment;
 import com.solbeno.freshfood.fragment.SortFragment;
@@ -304,7 +305,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// Request 101 comes only from the city button; result 100 means a city was chosen and
 		// saved under "select_city", so it is read again from there.
 		if (requestCode == 101 && resultCode == 100) {
-			String selectCity = mCookie.getShare().getString("select_city",
+			String selectCity = mCookie.getShare().getString(Constant.SELECT_CITY,
 					null);
 			mCity.setText(selectCity);
 		}
@@ -314,7 +315,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 描述：初始化View
 	 */
 	private void initView() {
-		String selectCity = mCookie.getShare().getString("select_city", null);
+		String selectCity = mCookie.getShare().getString(Constant.SELECT_CITY, null);
 		mCity = (TextView) findViewById(R.id.btnCity);
 		mBtnBack = (LinearLayout) findViewById(R.id.btnBack);
 		mTextSearch1 = (EditText) findViewById(R.id.TextSearch1);
@@ -431,7 +432,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		switch (id) {
 			case R.id.btnCity :
 				intent.setClass(mContext, CitySelectActivity.class);
-				intent.putExtra("first_launch", false);
+				intent.putExtra(Constant.FIRST_LAUNCH, false);
 				startActivityForResult(intent, 101);
 				break;
 			case R.id.btnCart :

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.solbeno.freshfood.App;
@@ -127,10 +128,10 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                         JSONObject json = response.getJSONObject("content");
                         JSONArray array = json.getJSONArray("items");
                         for (int i = 0; i < array.length(); i++) {
-                            MyOrder redBag = new MyOrder();
+                            MyOrder order = new MyOrder();
                             JSONObject obj = array.getJSONObject(i);
-                            redBag.code = obj.getString("code");
-                            redBag.skuCode = obj.getString("skuCode");
+                            order.code = obj.getString("code");
+                            order.skuCode = obj.getString("skuCode");
 
                             // This local shadows the statu field, so the parsed item state never
                             // alters the active filter.
@@ -138,9 +139,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                             // org.json returns the text "null" for a JSON null, so both that and
                             // an empty string fall back to state "99".
                             if(!"".equals(statu)&&!"null".equals(statu))
-                                redBag.TextState = statu;
+                                order.TextState = statu;
                             else
-                                redBag.TextState = "99";
+                                order.TextState = "99";
 
                             String deliveryTime = obj.getString("deliveryTime");
                             String deliveryTimeType = "";
@@ -156,42 +157,41 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                             // caught below.
                             if(!"".equals(deliveryTime)&&!"null".equals(deliveryTime)){
                                 long time = Long.parseLong(deliveryTime);
-                                redBag.time = time;
-                                String ttts = TimeUtil.longFormat3(time);
-                                redBag.TextTime = ttts + " " + deliveryTimeType;
+                                order.time = time;
+                                order.TextTime = TimeUtil.longFormat3(time) + " " + deliveryTimeType;
                             }else{
-                                redBag.time = 0;
-                                redBag.TextTime = "";
+                                order.time = 0;
+                                order.TextTime = "";
                             }
 
                             String discount = obj.getString("discount");  //可抵扣金额
                             if(!"".equals(discount)&&!"null".equals(discount))
-                                redBag.TextDeductible = discount;
+                                order.TextDeductible = discount;
                             else
-                                redBag.TextDeductible = "0.0";
+                                order.TextDeductible = "0.0";
 
                             String revenue = obj.getString("revenue");  //冻结金额
                             if(!"".equals(revenue)&&!"null".equals(revenue))
-                                redBag.TextFreezeMoney = revenue;
+                                order.TextFreezeMoney = revenue;
                             else
-                                redBag.TextFreezeMoney = "0.0";
+                                order.TextFreezeMoney = "0.0";
 
                             // Unlike the fields above, a null or missing settle leaves TextMoney
                             // as MyOrder sets it by default.
                             if(!obj.isNull("settle")){  //结算金额
-                                String totalCount = obj.getString("settle");
-                                if(!"".equals(totalCount)&&!"null".equals(totalCount))
-                                    redBag.TextMoney = totalCount;
+                                String settle = obj.getString("settle");
+                                if(!"".equals(settle)&&!"null".equals(settle))
+                                    order.TextMoney = settle;
                                 else
-                                    redBag.TextMoney = "0.0";
+                                    order.TextMoney = "0.0";
                             }
 
                             // getString throws on a missing key. The catch then ends the loop, but
                             // items already added stay in the list.
-                            redBag.TextPrompt = obj.getString("tips");
-                            redBag.salesType = obj.getString("salesType");
-                            redBag.skuStatus = obj.getString("skuStatus");
-                            myOrder.add(redBag);
+                            order.TextPrompt = obj.getString("tips");
+                            order.salesType = obj.getString("salesType");
+                            order.skuStatus = obj.getString("skuStatus");
+                            myOrder.add(order);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -253,7 +253,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
     }
 
 
-    public void cancelDialog(final int position,final String TextNum){
+    public void cancelDialog(final int position,final String code){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("取消订单?");
         builder.setMessage("请确定是否要取消当前的订单");
@@ -261,7 +261,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                cancelOrder(position, TextNum);
+                cancelOrder(position, code);
             }
         });
         builder.setNegativeButton("暂不取消", new DialogInterface.OnClickListener() {
@@ -282,12 +282,12 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onResponse(JSONObject response) {
                 if(isSuccess(response)){
-                    ToastUtils.show(mContext,"订单取消成功!",1);
+                    ToastUtils.show(mContext,"订单取消成功!",Toast.LENGTH_LONG);
                     // Only the local row is marked "-1" and redrawn; the list is not re-requested.
                     order.TextState = "-1";
                     mAdapter.notifyDataSetChanged();
                 }else{
-                    ToastUtils.show(mContext,"订单取消失败!",1);
+                    ToastUtils.show(mContext,"订单取消失败!",Toast.LENGTH_LONG);
                 }
             }
         });
@@ -306,7 +306,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                         e.printStackTrace();
                     }
                 }else{
-                    ToastUtils.show(mContext, "获取订单密码失败!", 1);
+                    ToastUtils.show(mContext, "获取订单密码失败!", Toast.LENGTH_LONG);
                 }
             }
         });

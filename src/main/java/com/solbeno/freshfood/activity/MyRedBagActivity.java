@@ -35,7 +35,7 @@ public class MyRedBagActivity extends BaseActivity implements View.OnClickListen
     private PullToRefreshView pulltorefreshview = null;
     private ListView listview = null;
     private MyRedBagAdapter mAdapter;
-    private List<MyRedBag> myOrder = new ArrayList<MyRedBag>();
+    private List<MyRedBag> redBags = new ArrayList<MyRedBag>();
     private String userId = "";
     private TextView TextUnuse,TextUsed,TextExpireds;
     private int page = 1;
@@ -98,7 +98,7 @@ public class MyRedBagActivity extends BaseActivity implements View.OnClickListen
                     // Non-MORE loads replace the list contents when the answer comes; MORE
                     // appends to them.
                     if(loadType!=LOAD_TYPE_MORE){
-                        myOrder.clear();
+                        redBags.clear();
                     }
                     try {
                         JSONObject json = response.getJSONObject("content");
@@ -116,13 +116,13 @@ public class MyRedBagActivity extends BaseActivity implements View.OnClickListen
                             long eTime = Long.parseLong(endTime);
                             long sTime = Long.parseLong(startTime);
                             long nowTime = System.currentTimeMillis();
-                            long pool = TimeUtil.getTimePoor(eTime, nowTime);
+                            long remainMillis = TimeUtil.getTimePoor(eTime, nowTime);
                             // Integer division truncates, and then 1 is added. For example,
                             // 129,600,000 ms (36 hours) gives 1 + 1 = 2, and anything under one
                             // full day shows as 1.
-                            long day = pool / 1000 / 60 / 60 / 24 +1;
+                            long day = remainMillis / 1000 / 60 / 60 / 24 +1;
 
-                            if(pool>=0)
+                            if(remainMillis>=0)
                                 redBag.TextUseTime = day+"天后过期";
                             else
                                 redBag.TextUseTime = "已过期";
@@ -137,14 +137,14 @@ public class MyRedBagActivity extends BaseActivity implements View.OnClickListen
                             // is a comma-separated list of category ids.
                             if(!"0".equals(applyTo)){
                                 String sortNames = "";
-                                String[] kk = applyTo.split(",");
-                                for(int i1=0;i1<kk.length ; i1++){
+                                String[] sortIds = applyTo.split(",");
+                                for(int i1=0;i1<sortIds.length ; i1++){
                                     // Ids not found in App.mSortList are skipped, and a repeated
                                     // id is listed twice. For example, "3,7" with only 3 known
                                     // gives that one name.
                                     for(int i2=0;i2<App.mSortList.size();i2++){
                                         Item item = App.mSortList.get(i2);
-                                        if(kk[i1].equals(item.id)){
+                                        if(sortIds[i1].equals(item.id)){
                                             sortNames += item.name + ",";
                                         }
                                     }
@@ -162,7 +162,7 @@ public class MyRedBagActivity extends BaseActivity implements View.OnClickListen
                             String time2 = TimeUtil.longFormat3(eTime);
                             redBag.TextTime = "使用期限：" +time1+ " - " +time2;
 
-                            myOrder.add(redBag);
+                            redBags.add(redBag);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -171,18 +171,18 @@ public class MyRedBagActivity extends BaseActivity implements View.OnClickListen
                     // builds it when no earlier NORMAL or REFRESH response did.
                     switch (loadType) {
                         case LOAD_TYPE_NORMAL:
-                            mAdapter = new MyRedBagAdapter(mContext, myOrder);
+                            mAdapter = new MyRedBagAdapter(mContext, redBags);
                             listview.setAdapter(mAdapter);
                             break;
                         case LOAD_TYPE_REFRESH:
                             pulltorefreshview.onHeaderRefreshFinish();
-                            mAdapter = new MyRedBagAdapter(mContext, myOrder);
+                            mAdapter = new MyRedBagAdapter(mContext, redBags);
                             listview.setAdapter(mAdapter);
                             break;
                         case LOAD_TYPE_MORE:
                             pulltorefreshview.onFooterLoadFinish();
                             if (mAdapter == null) {
-                                mAdapter = new MyRedBagAdapter(mContext, myOrder);
+                                mAdapter = new MyRedBagAdapter(mContext, redBags);
                                 listview.setAdapter(mAdapter);
                             }
                             mAdapter.notifyDataSetChanged();

@@ -114,7 +114,7 @@ public class OrderAddressActivity extends BaseActivity implements OnClickListene
 		
 		// Only the province list is fetched here. Each lower level is fetched when its parent is
 		// picked, giving the chain province → city → area → 小区 → 冷柜.
-		ProData("");
+		proData("");
 		
 		mBtnBack.setOnClickListener(this);
 		mHome.setOnClickListener(this);
@@ -271,7 +271,7 @@ public class OrderAddressActivity extends BaseActivity implements OnClickListene
 	/**
 	 * 查询所有的省份 的接口
 	 */
-	private void ProData(String id) {
+	private void proData(String id) {
 		// Fetches the top level. The results replace proKey/proValue, and showProData then
 		// rebuilds the whole cascade.
 		VolleyHelper.findRegion(mContext, id,new Listener<JSONObject>() {

@@ -18,6 +18,7 @@ import com.android.volley.Response;
 import com.solbeno.freshfood.App;
 import com.solbeno.freshfood.R;
 import com.solbeno.freshfood.adapter.MyRedBagAdapter1;
+import com.solbeno.freshfood.constants.Constant;
 import com.solbeno.freshfood.tomain.Item;
 import com.solbeno.freshfood.tomain.MyRedBag;
 import com.solbeno.freshfood.tomain.TabCart;
@@ -73,7 +74,7 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
     private String userId="";
     private int page=1;
     private String statu="0";
-    private List<MyRedBag> myOrder=new ArrayList<MyRedBag>();
+    private List<MyRedBag> coupons=new ArrayList<MyRedBag>();
     private MyRedBagAdapter1 mAdapter;
     /**
      * Payable amount: the order's total until the coupon or points steps compute it again.
@@ -241,7 +242,7 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
         // picker.
         if (order != null && order.size() > 0) {
             TabCart cart = order.get(0);
-            if (cart != null && cart.salesType != null && cart.salesType.equals("1")) {
+            if (cart != null && cart.salesType != null && cart.salesType.equals(Constant.SALES_TYPE_PRESELL)) {
                 mIsPresell = true;
                 // 隐藏日常配送布局
                 findViewById(R.id.layoutCommonDispatchTime).setVisibility(View.GONE);
@@ -259,7 +260,7 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
         this.page = pageNo;
         // Clearing first keeps a repeated call from appending duplicates to the list the adapter
         // shows.
-        myOrder.clear();
+        coupons.clear();
         JSONObject obj = new JSONObject();
         try {
             obj.put("menberId", App.mUser.memberId);
@@ -281,62 +282,61 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
                     try {
                         JSONArray array = response.getJSONArray("content");
                         for (int i = 0; i < array.length(); i++) {
-                            MyRedBag food = new MyRedBag();
+                            MyRedBag coupon = new MyRedBag();
                             JSONObject obj = array.getJSONObject(i);
-                            food.TextRedBagNum = obj.getString("code");
+                            coupon.TextRedBagNum = obj.getString("code");
 
                             String endTime = obj.getString("endTime");
                             String startTime = obj.getString("startTime");
-                            long beginTime = Long.parseLong(endTime);
+                            long endMillis = Long.parseLong(endTime);
 
                             Long.parseLong(startTime);
                             long currentTime = System.currentTimeMillis();
-                            long retain = (long) TimeUtil.getTimePoor(beginTime, currentTime);
+                            long remainMillis = TimeUtil.getTimePoor(endMillis, currentTime);
                             // Integer division truncates to whole days, so 36 hours shows as 1.
-                            long nowTime = retain / 1000 / 60 / 60 / 24;
-                            food.TextUseTime = nowTime + "天后过期";
+                            long days = remainMillis / 1000 / 60 / 60 / 24;
+                            coupon.TextUseTime = days + "天后过期";
 
-                            String type = obj.getString("applyTo");
+                            String applyTo = obj.getString("applyTo");
                             // applyTo "0" marks a store-wide coupon. Any other value is a
                             // comma-separated list of category ids matched by id against
                             // App.mSortList. Ids with no match are skipped and the trailing comma
                             // is cut, so "3,7" with both found yields "name3,name7".
-                            if (!"0".equals(type)) {
-                                String makeTypes = "";
-                                String[] t = type.split(",");
-                                for (int a = 0; a < t.length; a++) {
+                            if (!"0".equals(applyTo)) {
+                                String sortNames = "";
+                                String[] sortIds = applyTo.split(",");
+                                for (int a = 0; a < sortIds.length; a++) {
                                     for (int j = 0; j < App.mSortList.size(); j++) {
-                                        Item mItem = App.mSortList.get(j);
-                                        if (t[a].equals(mItem.id)) {
-                                            String ty = mItem.name;
-                                            makeTypes = makeTypes + ty + ",";
+                                        Item item = App.mSortList.get(j);
+                                        if (sortIds[a].equals(item.id)) {
+                                            sortNames = sortNames + item.name + ",";
                                         }
                                     }
 
                                 }
-                                if (makeTypes.length() > 0) {
-                                    makeTypes = makeTypes.substring(0, makeTypes.length() - 1);
+                                if (sortNames.length() > 0) {
+                                    sortNames = sortNames.substring(0, sortNames.length() - 1);
 
                                 }
-                                food.TextName = makeTypes;
+                                coupon.TextName = sortNames;
                             } else {
-                                food.TextName = "全场";
+                                coupon.TextName = "全场";
                             }
 
-                            food.TextParValue = obj.getString("price");
-                            food.TextContent = "满" + obj.getString("needMoney") + "元立减" + obj.getString("price") + "元";
-                            String endDate = TimeUtil.longFormat3(beginTime);
-                            food.TextTime = "有限期至：" + endDate;
-                            food.id=obj.getInt("id")+"";
+                            coupon.TextParValue = obj.getString("price");
+                            coupon.TextContent = "满" + obj.getString("needMoney") + "元立减" + obj.getString("price") + "元";
+                            String endDate = TimeUtil.longFormat3(endMillis);
+                            coupon.TextTime = "有限期至：" + endDate;
+                            coupon.id=obj.getInt("id")+"";
 
 
                             // A coupon is listed only when the order amount reaches its needMoney
                             // threshold. With 58.00, a coupon needing 50 is kept and one needing
                             // 60 is dropped.
                             sum=Double.parseDouble(sumAmount);
-                            double parValue=Double.parseDouble(obj.getString("needMoney"));
-                            if(sum-parValue>=0){
-                                myOrder.add(food);
+                            double needMoney=Double.parseDouble(obj.getString("needMoney"));
+                            if(sum-needMoney>=0){
+                                coupons.add(coupon);
                             }
                         }
                     } catch (JSONException e) {
@@ -344,7 +344,7 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
                         // coupons read before the bad entry are still shown.
                         e.printStackTrace();
                     }
-                    mAdapter = new MyRedBagAdapter1(mContext, myOrder);
+                    mAdapter = new MyRedBagAdapter1(mContext, coupons);
                     listview.setAdapter(mAdapter);
                 }
 
@@ -354,26 +354,26 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
     }
     /**
      * Applies or removes the coupon at pos and recomputes the total. pos must be a valid index
-     * into myOrder.
+     * into coupons.
      */
     public void changeData(final int pos) {
 
         // Every entry other than pos is forced to false, so at most the tapped coupon can hold a
         // different state. The adapter refresh at the end redraws every row.
-        for (int i = 0; i < myOrder.size(); i++) {
+        for (int i = 0; i < coupons.size(); i++) {
             if (pos != i) {
-                myOrder.get(i).state = false;
+                coupons.get(i).state = false;
             }
         }
 
         // Only the tapped coupon can be in use: one while it is being applied (state still false).
-        int num=myOrder.get(pos).state?0:1;
+        int num=coupons.get(pos).state?0:1;
         textUseCoupon.setText("共使用了"+num+"张优惠券");
 
         // The deduction is applied when the tapped entry's state is false and cleared to 0
         // otherwise, and value is set to match the label.
-        if(!myOrder.get(pos).state){
-            String par=myOrder.get(pos).TextParValue;
+        if(!coupons.get(pos).state){
+            String par=coupons.get(pos).TextParValue;
             textDeductionCoupon.setText("-￥"+par);
 
             value=Double.parseDouble(par);
@@ -613,10 +613,10 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     JSONArray couponsCodes=new JSONArray();
-                    for(int i=0;i<myOrder.size();i++){
+                    for(int i=0;i<coupons.size();i++){
                         // Only entries whose state is true are sent as coupon ids.
-                        if(myOrder.get(i).state){
-                            couponsCodes.put(myOrder.get(i).id);
+                        if(coupons.get(i).state){
+                            couponsCodes.put(coupons.get(i).id);
                         }
                     }
                     JSONArray extCodes=new JSONArray();

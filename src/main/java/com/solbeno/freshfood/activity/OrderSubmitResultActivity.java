@@ -68,9 +68,7 @@ public class OrderSubmitResultActivity extends BaseActivity implements View.OnCl
 			startActivity(it);
 		} else if (v.equals(btnGotoOrder)) {
 			Intent it = new Intent(this, MyOrderActivity.class);
-			// MyOrderActivity reads this flag under the key return_main_activity, so the key must
-			// match there.
-			it.putExtra("return_main_activity", true);
+			it.putExtra(MyOrderActivity.INTENT_EXTRA_RETURN_MAIN_ACTIVITY, true);
 			startActivity(it);
 		}
 	}

@@ -125,16 +125,16 @@ public class OrderViewActivity extends BaseActivity implements View.OnClickListe
 
 								JSONObject obj = arraySologs.getJSONObject(i);
 								txtTitle.setText(obj.getString("memo"));
-								String deliveryTime = obj
+								String actionTime = obj
 										.getString("actionTime");
 								System.out.println("deliveryTime>>>>>>>"
-										+ deliveryTime);
+										+ actionTime);
 								// getString returns the text "null" for a JSON null, so both ""
 								// and "null" leave the time blank. Any other value is parsed as a
 								// long and formatted by TimeUtil.longFormat2.
-								if (!"".equals(deliveryTime)
-										&& !"null".equals(deliveryTime)) {
-									long time = Long.parseLong(deliveryTime);
+								if (!"".equals(actionTime)
+										&& !"null".equals(actionTime)) {
+									long time = Long.parseLong(actionTime);
 									String timeDate = TimeUtil
 											.longFormat2(time);
 									txtTime.setText(timeDate);
@@ -144,14 +144,14 @@ public class OrderViewActivity extends BaseActivity implements View.OnClickListe
 								linSologs.addView(linSologsView);
 							}
 
-							JSONObject obj1 = json.getJSONObject("mainDetail");
-							mTextPhone.setText(obj1.getString("receiverMobile"));
-							mOrderNum.setText(obj1.getString("code"));
+							JSONObject mainDetail = json.getJSONObject("mainDetail");
+							mTextPhone.setText(mainDetail.getString("receiverMobile"));
+							mOrderNum.setText(mainDetail.getString("code"));
 
 							// Status codes: -1 cancelled, 0 processing, 1 corrected, 2 in locker,
 							// 3 completed. Any other value leaves the text unchanged. An empty or
 							// "null" status shows "0".
-							String statu = obj1.getString("statu");
+							String statu = mainDetail.getString("statu");
 							if (!"".equals(statu) && !"null".equals(statu)) {
 								if (statu.equals("-1")) { // 取消
 									mTextState.setText("取消");
@@ -175,7 +175,7 @@ public class OrderViewActivity extends BaseActivity implements View.OnClickListe
 								if (statu.equals("-1") || statu.equals("0")) {
 									mTextPoint.setText("未结算");
 								} else {
-									String orderScore = obj1
+									String orderScore = mainDetail
 											.getString("orderScore");
 									if (!"".equals(orderScore)
 											&& !"null".equals(orderScore)) {
@@ -187,14 +187,14 @@ public class OrderViewActivity extends BaseActivity implements View.OnClickListe
 							}
 							// 收货地址
 							textAddress
-									.setText(obj1.getString("province")
-											+ obj1.getString("city")
-											+ obj1.getString("district")
-											+ obj1.getString("address"));
+									.setText(mainDetail.getString("province")
+											+ mainDetail.getString("city")
+											+ mainDetail.getString("district")
+											+ mainDetail.getString("address"));
 							// 总金额
-							String revenue = obj1.getString("settle");
-							if (!"".equals(revenue) && !"null".equals(revenue)) {
-								totle_money.setText(revenue);
+							String settle = mainDetail.getString("settle");
+							if (!"".equals(settle) && !"null".equals(settle)) {
+								totle_money.setText(settle);
 							} else {
 								totle_money.setText("0.0");
 							}
@@ -206,7 +206,7 @@ public class OrderViewActivity extends BaseActivity implements View.OnClickListe
 							}
 
 							// 红包
-							String couponsDiscount = obj1
+							String couponsDiscount = mainDetail
 									.getString("couponsDiscount");
 							if (!"".equals(couponsDiscount)
 									&& !"null".equals(couponsDiscount)) {
@@ -215,16 +215,16 @@ public class OrderViewActivity extends BaseActivity implements View.OnClickListe
 								red_deductible.setText("0.0");
 							}
 							// 积分
-							String socreDiscount = obj1
+							String scoreDiscount = mainDetail
 									.getString("scoreDiscount");
-							if (!"".equals(socreDiscount)
-									&& !"null".equals(socreDiscount)) {
-								integration_deductible.setText(socreDiscount);
+							if (!"".equals(scoreDiscount)
+									&& !"null".equals(scoreDiscount)) {
+								integration_deductible.setText(scoreDiscount);
 							} else {
 								integration_deductible.setText("0.0");
 							}
 							// 运费
-							String actualFreight = obj1
+							String actualFreight = mainDetail
 									.getString("actualFreight");
 							if (!"".equals(actualFreight)
 									&& !"null".equals(actualFreight)) {
@@ -233,16 +233,16 @@ public class OrderViewActivity extends BaseActivity implements View.OnClickListe
 								freight.setText("0.0");
 							}
 							// 优惠
-							String discount = obj1.getString("discount");
+							String discount = mainDetail.getString("discount");
 							if (!"".equals(discount) && !"null".equals(discount)) {
 								preferential.setText(discount);
 							} else {
 								preferential.setText("0.0");
 							}
 							// 实付
-							String revenue1 = obj1.getString("payCount");
-							if (!"".equals(revenue1) && !"null".equals(revenue1)) {
-								money.setText(revenue1);
+							String payCount = mainDetail.getString("payCount");
+							if (!"".equals(payCount) && !"null".equals(payCount)) {
+								money.setText(payCount);
 							} else {
 								money.setText("0.0");
 							}
@@ -254,14 +254,14 @@ public class OrderViewActivity extends BaseActivity implements View.OnClickListe
 
 							// 抓取每个商品
 							for (int i = 0; i < array.length(); i++) {
-								OrderView redBag = new OrderView();
+								OrderView line = new OrderView();
 								JSONObject obj = array.getJSONObject(i);
 								// Image URL example: BASE_IMAGE_URL + line code + END_IMAGE_URL1.
-								redBag.ImgOrder = RequestUrl.BASE_IMAGE_URL
+								line.ImgOrder = RequestUrl.BASE_IMAGE_URL
 										+ obj.getString("code")
 										+ RequestUrl.END_IMAGE_URL1;
-								redBag.count = obj.getInt("quantity") + "";
-								redBag.textName = obj.getString("name");
+								line.count = obj.getInt("quantity") + "";
+								line.textName = obj.getString("name");
 
 								if (!obj.isNull("discount")) {
 									String discount1 = obj
@@ -272,26 +272,26 @@ public class OrderViewActivity extends BaseActivity implements View.OnClickListe
 								if (!"".equals(statu) && !"null".equals(statu)) {
 									if (statu.equals("-1")
 											|| statu.equals("0")) {
-										redBag.TextMoney = "未结算";
+										line.TextMoney = "未结算";
 									} else {
-										String orderScore = obj
+										String lineSettle = obj
 												.getString("settle");
-										if (!"".equals(orderScore)
-												&& !"null".equals(orderScore)) {
-											redBag.TextMoney = orderScore;
+										if (!"".equals(lineSettle)
+												&& !"null".equals(lineSettle)) {
+											line.TextMoney = lineSettle;
 										} else {
-											redBag.TextMoney = "0.0";
+											line.TextMoney = "0.0";
 										}
 									}
 								}
-								redBag.remark = obj.getBoolean("isCancel");
-								String revenue_redBag = obj
+								line.remark = obj.getBoolean("isCancel");
+								String lineRevenue = obj
 										.getString("revenue");
-								if (!"".equals(revenue_redBag)
-										&& !"null".equals(revenue_redBag)) {
-									redBag.TextFreezeMoney = revenue_redBag;
+								if (!"".equals(lineRevenue)
+										&& !"null".equals(lineRevenue)) {
+									line.TextFreezeMoney = lineRevenue;
 								} else {
-									redBag.TextFreezeMoney = "0.0";
+									line.TextFreezeMoney = "0.0";
 								}
 
 								String predictWeight = obj
@@ -300,50 +300,50 @@ public class OrderViewActivity extends BaseActivity implements View.OnClickListe
 										&& !"null".equals(predictWeight)) {
 									// getInt converts a numeric string through double and
 									// truncates, so "250.7" becomes 250.
-									redBag.textEstimatWeight = obj
+									line.textEstimatWeight = obj
 											.getInt("predictWeight") + "";
 								} else {
-									redBag.textEstimatWeight = "0";
+									line.textEstimatWeight = "0";
 								}
 								String realWeight = obj.getString("realWeight");
 								if (!"".equals(realWeight)
 										&& !"null".equals(realWeight)) {
-									redBag.textWeight = obj.getInt("realWeight")
+									line.textWeight = obj.getInt("realWeight")
 											+ "";
 								} else {
-									redBag.textWeight = "0";
+									line.textWeight = "0";
 								}
 								String unit = obj.getString("unit");
 								if (!"".equals(unit) && !"null".equals(unit)) {
 									// A unit of "500g" is shown as "g". An empty or "null" unit
 									// also defaults to "g".
 									if ("500g".equals(unit)) {
-										redBag.unit = "g";
+										line.unit = "g";
 									} else {
-										redBag.unit = obj.getString("unit");
+										line.unit = obj.getString("unit");
 									}
 								} else {
-									redBag.unit = "g";
+									line.unit = "g";
 								}
 
-								String deliveryTime = obj
+								String createTime = obj
 										.getString("createTime");
 								System.out.println("delivery>>>>>>"
-										+ deliveryTime);
-								if (!"".equals(deliveryTime)
-										&& !"null".equals(deliveryTime)) {
-									long time = Long.parseLong(deliveryTime);
+										+ createTime);
+								if (!"".equals(createTime)
+										&& !"null".equals(createTime)) {
+									long time = Long.parseLong(createTime);
 									String timeDate = TimeUtil
 											.longFormat2(time);
-									redBag.textTime = timeDate;
+									line.textTime = timeDate;
 								} else {
-									redBag.textTime = "";
+									line.textTime = "";
 								}
 								// Every line carries the same order-level status.
-								redBag.state = statu;
-								redBag.id = obj.getInt("id") + "";
-								redBag.code = obj.getString("code");
-								orderView.add(redBag);
+								line.state = statu;
+								line.id = obj.getInt("id") + "";
+								line.code = obj.getString("code");
+								orderView.add(line);
 							}
 
 						} catch (JSONException e) {

@@ -32,7 +32,7 @@ public class PaymentRecordActivity extends BaseActivity implements
 	private PaymentRecordAdapter mAdapter;
 	private int page = 1;
 	private static final String DEFAULT_PAGE_SIZE = "20";
-	private List<PaymentRecord> myOrder = new ArrayList<PaymentRecord>();
+	private List<PaymentRecord> records = new ArrayList<PaymentRecord>();
 	private ImageView mHome;
 
 	@Override
@@ -76,7 +76,7 @@ public class PaymentRecordActivity extends BaseActivity implements
 							// page moves on only when its answer comes, so a failed page is asked again
 							page = pageNo;
 							if (loadType != LOAD_TYPE_MORE) {
-								myOrder.clear();
+								records.clear();
 							}
 
 							try {
@@ -84,18 +84,18 @@ public class PaymentRecordActivity extends BaseActivity implements
 								JSONArray array = response.getJSONObject(
 										"content").getJSONArray("items");
 								for (int i = 0; i < array.length(); i++) {
-									PaymentRecord redBag = new PaymentRecord();
+									PaymentRecord record = new PaymentRecord();
 									JSONObject obj = array.getJSONObject(i);
-									redBag.TextMoney = obj.getString("amount");
+									record.TextMoney = obj.getString("amount");
 
 									String createTime = obj
 											.getString("createTime");
 									long create = Long.parseLong(createTime);
 									String createDate = TimeUtil
 											.longFormat3(create);
-									redBag.TextTime = createDate;
-									redBag.TextContent = obj.getString("remark");
-									myOrder.add(redBag);
+									record.TextTime = createDate;
+									record.TextContent = obj.getString("remark");
+									records.add(record);
 								}
 
 							} catch (JSONException e) {
@@ -105,14 +105,14 @@ public class PaymentRecordActivity extends BaseActivity implements
 							case LOAD_TYPE_NORMAL:
 								mAdapter = new PaymentRecordAdapter(
 										PaymentRecordActivity.this.mContext,
-										myOrder);
+										records);
 								listview.setAdapter(mAdapter);
 								break;
 							case LOAD_TYPE_REFRESH:
 								pulltorefreshview.onHeaderRefreshFinish();
 								mAdapter = new PaymentRecordAdapter(
 										PaymentRecordActivity.this.mContext,
-										myOrder);
+										records);
 								listview.setAdapter(mAdapter);
 								break;
 							case LOAD_TYPE_MORE:
@@ -120,7 +120,7 @@ public class PaymentRecordActivity extends BaseActivity implements
 								if (mAdapter == null) {
 									mAdapter = new PaymentRecordAdapter(
 											PaymentRecordActivity.this.mContext,
-											myOrder);
+											records);
 									listview.setAdapter(mAdapter);
 								}
 								mAdapter.notifyDataSetChanged();

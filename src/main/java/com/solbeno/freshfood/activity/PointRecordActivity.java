@@ -33,7 +33,7 @@ public class PointRecordActivity extends BaseActivity implements View.OnClickLis
 	private int page = 1;
 	private static final String DEFAULT_PAGE_SIZE = "20";
 
-	private List<PointRecord> myOrder = new ArrayList<PointRecord>();
+	private List<PointRecord> records = new ArrayList<PointRecord>();
 	private ImageView mHome;
 	private TextView TextAccountRecord, TextPointIncome, TextPointOutlay;
 
@@ -88,26 +88,26 @@ public class PointRecordActivity extends BaseActivity implements View.OnClickLis
 							// page moves on only when its answer comes, so a failed page is asked again
 							page = pageNo;
 							if (loadType != LOAD_TYPE_MORE) {
-								myOrder.clear();
+								records.clear();
 							}
 							try {
 								JSONArray array = response.getJSONObject(
 										"content").getJSONArray("items");
 								for (int i = 0; i < array.length(); i++) {
-									PointRecord redBag = new PointRecord();
+									PointRecord record = new PointRecord();
 									JSONObject obj = array.getJSONObject(i);
-									redBag.TextPoint = obj.getInt("score")
+									record.TextPoint = obj.getInt("score")
 											+ "";
-									String updateTime = obj
+									String createTime = obj
 											.getString("createTime");
-									long update = Long.parseLong(updateTime);
-									String startDate = TimeUtil
-											.longFormat3(update);
-									redBag.TextTime = startDate;
+									long create = Long.parseLong(createTime);
+									String createDate = TimeUtil
+											.longFormat3(create);
+									record.TextTime = createDate;
 
-									redBag.TextContent = obj.getString("remark");
-									redBag.orderid = obj.getString("code");
-									myOrder.add(redBag);
+									record.TextContent = obj.getString("remark");
+									record.orderid = obj.getString("code");
+									records.add(record);
 								}
 
 							} catch (JSONException e) {
@@ -117,14 +117,14 @@ public class PointRecordActivity extends BaseActivity implements View.OnClickLis
 							case LOAD_TYPE_NORMAL:
 								mAdapter = new PointRecordAdapter(
 										PointRecordActivity.this.mContext,
-										myOrder);
+										records);
 								listview.setAdapter(mAdapter);
 								break;
 							case LOAD_TYPE_REFRESH:
 								pulltorefreshview.onHeaderRefreshFinish();
 								mAdapter = new PointRecordAdapter(
 										PointRecordActivity.this.mContext,
-										myOrder);
+										records);
 								listview.setAdapter(mAdapter);
 								break;
 							case LOAD_TYPE_MORE:
@@ -132,7 +132,7 @@ public class PointRecordActivity extends BaseActivity implements View.OnClickLis
 								if (mAdapter == null) {
 									mAdapter = new PointRecordAdapter(
 											PointRecordActivity.this.mContext,
-											myOrder);
+											records);
 									listview.setAdapter(mAdapter);
 								}
 								mAdapter.notifyDataSetChanged();

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.android.volley.Response;
 import com.solbeno.freshfood.App;
 import com.solbeno.freshfood.R;
+import com.solbeno.freshfood.constants.Constant;
 import com.solbeno.freshfood.constants.RequestUrl;
 import com.solbeno.freshfood.data.User;
 import com.solbeno.freshfood.volley.manager.VolleyHelper;
@@ -39,13 +40,13 @@ public class SplashAcitivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0: {
-				String city = mCookie.getShare().getString("select_city", null);
+				String city = mCookie.getShare().getString(Constant.SELECT_CITY, null);
 				if (TextUtils.isEmpty(city)) {
 					Intent intent = new Intent();
 					intent.setClass(mContext, CitySelectActivity.class);
 					startActivity(intent);
 				} else {
-					String cityId = mCookie.getShare().getString("select_city_id", null);
+					String cityId = mCookie.getShare().getString(Constant.SELECT_CITYID, null);
 					RequestUrl.init(cityId);
 					Intent intent = new Intent();
 					intent.setClass(mContext, MainActivity.class);

@@ -12,11 +12,13 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.solbeno.freshfood.App;
 import com.solbeno.freshfood.R;
 import com.solbeno.freshfood.adapter.TabCartAdapter;
+import com.solbeno.freshfood.constants.Constant;
 import com.solbeno.freshfood.constants.RequestUrl;
 import com.solbeno.freshfood.tomain.TabCart;
 import com.solbeno.freshfood.view.PullToRefreshView;
@@ -173,7 +175,7 @@ public class TabCartActivity extends BaseActivity implements View.OnClickListene
 							reduceData(pos);
 						}else{
 							String msg = arg0.optString("msg");
-							ToastUtils.show(mContext, msg, 1);
+							ToastUtils.show(mContext, msg, Toast.LENGTH_LONG);
 							myOrder.get(pos).state1=false;
 							mAdapter.notifyDataSetChanged();
 						}
@@ -190,7 +192,7 @@ public class TabCartActivity extends BaseActivity implements View.OnClickListene
 							addData(pos);
 						}else{
 							String msg = arg0.optString("msg");
-							ToastUtils.show(mContext, msg, 1);
+							ToastUtils.show(mContext, msg, Toast.LENGTH_LONG);
 							myOrder.get(pos).state2=false;
 							mAdapter.notifyDataSetChanged();
 						}
@@ -340,7 +342,7 @@ public class TabCartActivity extends BaseActivity implements View.OnClickListene
 		builder.create().show();
 	}
 	public void toActivity(String id,String salesType){
-		if(salesType!=null&&salesType.equals("1")){
+		if(salesType!=null&&salesType.equals(Constant.SALES_TYPE_PRESELL)){
 			AppUtil.startGoodInfoActivityForPresale(mContext, id);
 		}else{
 			AppUtil.startGoodInfoActivity(mContext, id);
@@ -443,7 +445,7 @@ public class TabCartActivity extends BaseActivity implements View.OnClickListene
 					 it.putExtras(bundle);
 					 startActivity(it);
 			}else{
-				ToastUtils.show(mContext, "请先选择物品!", 1);
+				ToastUtils.show(mContext, "请先选择物品!", Toast.LENGTH_LONG);
 			}
 
 		}else if (v.equals(textGotomain)) {

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.solbeno.freshfood.App;
@@ -59,19 +60,19 @@ public class UserChangePwdActivity extends BaseActivity implements
 		} else if (v.equals(mbtnSub)) {
 			final String editPsd = mEditPsd.getText().toString().trim();
 			if (TextUtils.isEmpty(editPsd)) {
-				ToastUtils.show(mContext, "当前密码不能为空!", 1);
+				ToastUtils.show(mContext, "当前密码不能为空!", Toast.LENGTH_LONG);
 				return;
 			} else {
 				final String editNewPsd = mEditnewPsd.getText().toString().trim();
 				if (TextUtils.isEmpty(editNewPsd)) {
-					ToastUtils.show(mContext, "新密码不能为空!", 1);
+					ToastUtils.show(mContext, "新密码不能为空!", Toast.LENGTH_LONG);
 					return;
 				} else {
 					final String editAgainPsd = mEditagainPsd.getText().toString()
 							.trim();
 					if (!editAgainPsd.equals(editNewPsd)) {
 						ToastUtils.show(mContext, "两次密码输入不一致，请重新输入!",
-								1);
+								Toast.LENGTH_LONG);
 						return;
 					} else {
 
@@ -83,7 +84,7 @@ public class UserChangePwdActivity extends BaseActivity implements
 											try {
 												String msg = arg0.getString("msg");
 												ToastUtils.show(mContext, msg,
-														1);
+														Toast.LENGTH_LONG);
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}		
@@ -92,7 +93,7 @@ public class UserChangePwdActivity extends BaseActivity implements
 											try {
 												String msg = arg0.getString("msg");
 												ToastUtils.show(mContext, msg,
-														1);
+														Toast.LENGTH_LONG);
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}

@@ -13,6 +13,7 @@ import com.android.volley.Response;
 import com.solbeno.freshfood.App;
 import com.solbeno.freshfood.R;
 import com.solbeno.freshfood.adapter.GoodsFavAdapter;
+import com.solbeno.freshfood.constants.Constant;
 import com.solbeno.freshfood.constants.RequestUrl;
 import com.solbeno.freshfood.tomain.GoodsFav;
 import com.solbeno.freshfood.view.PullToRefreshView;
@@ -107,7 +108,7 @@ public class UserFoodsFavActivity extends BaseActivity implements View.OnClickLi
 							red.unit = redBag.optString("unit");
 							red.skuId = redBag.optString("skuId");
 							red.id = redBag.getInt("id") + "";
-							red.salesType = redBag.optString("salesType", "0");
+							red.salesType = redBag.optString("salesType", Constant.SALES_TYPE_COMMON);
 							red.statu = redBag.optInt("statu");
 							goodsFav.add(red);
 						}
@@ -200,7 +201,7 @@ public class UserFoodsFavActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		GoodsFav good = goodsFav.get(position);
-		if(good.salesType!=null && good.salesType.equals("1")){
+		if(good.salesType!=null && good.salesType.equals(Constant.SALES_TYPE_PRESELL)){
 			AppUtil.startGoodInfoActivityForPresale(mContext, good.textGoodsNum);
 		}else{
 			AppUtil.startGoodInfoActivity(mContext, good.textGoodsNum);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.solbeno.freshfood.R;
 import com.solbeno.freshfood.activity.UserFoodsFavActivity;
+import com.solbeno.freshfood.constants.Constant;
 import com.solbeno.freshfood.tomain.GoodsFav;
 import com.solbeno.freshfood.volley.manager.VolleyHelper;
 
@@ -87,7 +88,7 @@ public class GoodsFavAdapter extends BaseAdapter {
 
 		// Only salesType "1" shows the presale tag. Null or any other value hides it.
 		if (data.get(position).salesType != null
-				&& data.get(position).salesType.equals("1")) {
+				&& data.get(position).salesType.equals(Constant.SALES_TYPE_PRESELL)) {
 			holder.textViewPresale.setVisibility(View.VISIBLE);
 		} else {
 			holder.textViewPresale.setVisibility(View.GONE);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.solbeno.freshfood.R;
+import com.solbeno.freshfood.constants.Constant;
 import com.solbeno.freshfood.tomain.GoodsList;
 import com.solbeno.freshfood.volley.manager.VolleyHelper;
 
@@ -112,7 +113,7 @@ public class GoodsListAdapter extends BaseAdapter {
 		// Unlike the tags, the presale label is hidden with INVISIBLE. It keeps its space, so the
 		// row layout is the same whether or not the item is presale.
 		if (data.get(position).salesType != null
-				&& data.get(position).salesType.equals("1")) {
+				&& data.get(position).salesType.equals(Constant.SALES_TYPE_PRESELL)) {
 			holder.textViewPresale.setVisibility(View.VISIBLE);
 		} else {
 			holder.textViewPresale.setVisibility(View.INVISIBLE);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.android.volley.toolbox.NetworkImageView;
 import com.solbeno.freshfood.R;
 import com.solbeno.freshfood.activity.MyOrderActivity;
+import com.solbeno.freshfood.constants.Constant;
 import com.solbeno.freshfood.constants.RequestUrl;
 import com.solbeno.freshfood.tomain.MyOrder;
 import com.solbeno.freshfood.volley.manager.VolleyHelper;
@@ -183,7 +184,7 @@ public class MyOrderAdapter extends BaseAdapter {
 			holder.TextPrompt.setVisibility(View.GONE);
 			holder.TextState.setText("完成订单");
 		}
-		if(data.get(position).salesType!=null&&data.get(position).salesType.equals("1")){
+		if(data.get(position).salesType!=null&&data.get(position).salesType.equals(Constant.SALES_TYPE_PRESELL)){
 			holder.textViewPresale.setVisibility(View.VISIBLE);
 		}else{
 			holder.textViewPresale.setVisibility(View.GONE);

@@ -1,5 +1,7 @@
 package com.solbeno.freshfood.tomain;
 
+import com.solbeno.freshfood.constants.Constant;
+
 /***
  * 我的收藏中的商品收藏类
  * 
@@ -15,6 +17,6 @@ public class GoodsFav {
 	/**
 	 * Fields default to empty strings, not null; salesType starts at "0" and statu at 1.
 	 */
-	public String salesType = "0";//商品类型  
+	public String salesType = Constant.SALES_TYPE_COMMON;//商品类型  
 	public int statu = 1;//商品的状态，失效状态和有效状态
 }
