@@ -300,9 +300,9 @@ public class TimeUtil {
 		int m=24*60*60;
 		int h=60*60;
 		int i=60;
-		int day= (int) (groupTime/86400);
-		int hour=(int) (groupTime-(day*m))/3600;
-		int min=(int) (groupTime-(day*m)-hour*h)/60;
+		int day= (int) (groupTime/m);
+		int hour=(int) (groupTime-(day*m))/h;
+		int min=(int) (groupTime-(day*m)-hour*h)/i;
 		int sec=(int) (groupTime-(day*m)-hour*h-min*i);
 		String timeFormat = "";
 		if (day > 0)

@@ -123,8 +123,7 @@ public class VerifyUtil {
 	public static JSONObject getMapToJson(Map<String, String> params)
 			throws JSONException {
 		JSONObject json_one = new JSONObject();
-		Map<String, String> currentmap = params;
-		Iterator<Map.Entry<String, String>> entries = currentmap.entrySet()
+		Iterator<Map.Entry<String, String>> entries = params.entrySet()
 				.iterator();
 		while (entries.hasNext()) {
 			Map.Entry<String, String> entry = entries.next();

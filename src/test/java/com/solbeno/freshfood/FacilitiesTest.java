@@ -76,7 +76,7 @@ public class FacilitiesTest extends AppTestBase {
         assertEquals("Ms Wang", wang.receiver);
         assertTrue(wang._id > 0);
         wang.info = "moved";
-        db.updateAge(wang);
+        db.updateInfo(wang);
         assertEquals("moved", db.query("Wang").info);
         db.deleteOldPerson(all.get(0));
         assertEquals(1, db.query().size());
@@ -91,7 +91,7 @@ public class FacilitiesTest extends AppTestBase {
                 new Person("Li", "b", "P", "C", "A2", "X", "L", "R", "second"),
                 new Person("Wang", "c", "P", "C", "A3", "X", "L", "R", "third")));
         assertEquals("second", db.query("Li").address);
-        db.updateAge(new Person("Li", "z", null, null, null, null, null, null, null));
+        db.updateInfo(new Person("Li", "z", null, null, null, null, null, null, null));
         assertEquals("c", db.query("Wang").info);
         int changed = 0;
         for (Person p : db.query()) {

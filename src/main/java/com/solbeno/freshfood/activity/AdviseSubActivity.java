@@ -44,7 +44,7 @@ public class AdviseSubActivity extends BaseActivity implements View.OnClickListe
      * Stays empty until an upload succeeds, and an empty value still submits as "no image". The
      * submit check treats "-1" as a failed upload.
      */
-    private String headUrl = "";
+    private String mImageUrl = "";
     /**
      * Null when the screen is opened without the "code" extra, as the record list does. It is then
      * sent as null on submit.
@@ -163,10 +163,10 @@ public class AdviseSubActivity extends BaseActivity implements View.OnClickListe
                         new VolleyHelper.OnFileUploadListener() {
                             @Override
                             public void onFileUploadSuccess(String url) {
-                                // headUrl changes only on success. Submitting before this callback
+                                // mImageUrl changes only on success. Submitting before this callback
                                 // runs sends the previous value, which is empty if nothing has
                                 // uploaded yet.
-                                headUrl = url;
+                                mImageUrl = url;
                             }
                         });
             }
@@ -193,12 +193,12 @@ public class AdviseSubActivity extends BaseActivity implements View.OnClickListe
             final String content = mEditContent.getText().toString().trim();
             if (TextUtils.isEmpty(content)) {
                 ToastUtils.show(mContext, "投诉内容不能为空!", Toast.LENGTH_LONG);
-            } else if ("-1".equals(headUrl)) {
+            } else if ("-1".equals(mImageUrl)) {
                 ToastUtils.show(mContext, "图片上传失败，请重新上传图片!",
                         Toast.LENGTH_LONG);
             } else {
                 VolleyHelper.SubmitAdvice(mContext, App.mUser.memberId,
-                        content, code, headUrl,
+                        content, code, mImageUrl,
                         new Response.Listener<JSONObject>() {
 
                             @Override

@@ -64,7 +64,7 @@ public class GoodsListActivity extends BaseActivity implements
 	 * Current page number, starting at 1. Refresh, search and sort reset it to 1, and each footer
 	 * load adds one.
 	 */
-	private int PAGE_START = 1;
+	private int mPageNo = 1;
 	private final int PAGE_SIZE = 20;
 
 	private String mName;
@@ -157,8 +157,8 @@ public class GoodsListActivity extends BaseActivity implements
 			mName = mTextSearch.getText().toString().trim();
 			mCategoryId = null;
 			goodsList.clear();
-			PAGE_START = 1;
-			searchData("" + PAGE_START, "" + PAGE_SIZE, mName, mOrder, mOrderType,
+			mPageNo = 1;
+			searchData("" + mPageNo, "" + PAGE_SIZE, mName, mOrder, mOrderType,
 					mCategoryId);
 		} else if (v.equals(textDefault)) {
 			textDefault
@@ -172,8 +172,8 @@ public class GoodsListActivity extends BaseActivity implements
 			mOrder = null;
 			mOrderType = null;
 			goodsList.clear();
-			PAGE_START = 1;
-			searchData("" + PAGE_START, "" + PAGE_SIZE, mName, null, null,
+			mPageNo = 1;
+			searchData("" + mPageNo, "" + PAGE_SIZE, mName, null, null,
 					mCategoryId);
 		} else if (v.equals(textNew)) {
 			textDefault.setTextColor(mContext.getResources().getColor(
@@ -186,8 +186,8 @@ public class GoodsListActivity extends BaseActivity implements
 			mOrder = UPDATE_TIME;
 			mOrderType = DESC;
 			goodsList.clear();
-			PAGE_START = 1;
-			searchData("" + PAGE_START, "" + PAGE_SIZE, mName, mOrder, DESC,
+			mPageNo = 1;
+			searchData("" + mPageNo, "" + PAGE_SIZE, mName, mOrder, DESC,
 					mCategoryId);
 		} else if (v.equals(textSales)) {
 			textDefault.setTextColor(mContext.getResources().getColor(
@@ -201,8 +201,8 @@ public class GoodsListActivity extends BaseActivity implements
 			mOrder = SALE_VOLUME;
 			mOrderType = DESC;
 			goodsList.clear();
-			PAGE_START = 1;
-			searchData("" + PAGE_START, "" + PAGE_SIZE, mName, mOrder, DESC,
+			mPageNo = 1;
+			searchData("" + mPageNo, "" + PAGE_SIZE, mName, mOrder, DESC,
 					mCategoryId);
 		} else if (v.equals(textPrice)) {
 			textDefault.setTextColor(mContext.getResources().getColor(
@@ -214,7 +214,7 @@ public class GoodsListActivity extends BaseActivity implements
 			textPrice.setTextColor(mContext.getResources()
 					.getColor(R.color.red));
 			mOrder = CURRENT_PRICE;
-			PAGE_START = 1;
+			mPageNo = 1;
 			goodsList.clear();
 			String sort = null;
 			// The first price click sorts descending, and each later click flips the direction and
@@ -222,14 +222,14 @@ public class GoodsListActivity extends BaseActivity implements
 			if (mIsPrice) {
 				textPrice.setText("价格↓");
 				mIsPrice = false;
-				sort = "desc";
+				sort = DESC;
 			} else {
 				textPrice.setText("价格↑");
 				mIsPrice = true;
-				sort = "asc";
+				sort = ASC;
 			}
 			mOrderType = sort;
-			searchData("" + PAGE_START, "" + PAGE_SIZE, mName, mOrder, sort,
+			searchData("" + mPageNo, "" + PAGE_SIZE, mName, mOrder, sort,
 					mCategoryId);
 		}
 
@@ -237,7 +237,7 @@ public class GoodsListActivity extends BaseActivity implements
 
 	@Override
 	public void loadNetData() {
-		searchData("" + PAGE_START, "" + PAGE_SIZE, mName, mOrder, mOrderType,
+		searchData("" + mPageNo, "" + PAGE_SIZE, mName, mOrder, mOrderType,
 				mCategoryId);
 	}
 
@@ -265,7 +265,7 @@ public class GoodsListActivity extends BaseActivity implements
 		}
 
 		Log.e("devuser", "map=" + map.toString());
-		VolleyHelper.getGoodInCondition(mContext, (HashMap<String, String>) map, mListener);
+		VolleyHelper.getGoodInCondition(mContext, map, mListener);
 	}
 
 	public class HeaderRefresh implements OnHeaderRefreshListener {
@@ -276,8 +276,8 @@ public class GoodsListActivity extends BaseActivity implements
 			// again.
 			mIsLastPage = false;
 			mIsUpdate = true;
-			PAGE_START = 1;
-			searchData("" + PAGE_START, "" + PAGE_SIZE, mName, mOrder, mOrderType,
+			mPageNo = 1;
+			searchData("" + mPageNo, "" + PAGE_SIZE, mName, mOrder, mOrderType,
 					mCategoryId);
 		}
 	}
@@ -288,11 +288,11 @@ public class GoodsListActivity extends BaseActivity implements
 		public void onFooterLoad(PullToRefreshView view) {
 
 			// Only the footer load sets mIsUpdate to false, so only its page is appended.
-			// PAGE_START counts from 1.
+			// mPageNo counts from 1.
 			if (!mIsLastPage) {
 				mIsUpdate = false;
-				PAGE_START++;
-				searchData("" + PAGE_START, "" + PAGE_SIZE, mName, mOrder, mOrderType,
+				mPageNo++;
+				searchData("" + mPageNo, "" + PAGE_SIZE, mName, mOrder, mOrderType,
 						mCategoryId);
 			} else {
 				pulltorefreshview.onFooterLoadFinish();
@@ -369,7 +369,7 @@ public class GoodsListActivity extends BaseActivity implements
 				}
 			} else if (!mIsUpdate) {
 				// A failed footer load gives its page back, and the next answer replaces the list.
-				PAGE_START--;
+				mPageNo--;
 				mIsUpdate = true;
 			}
 		}

@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private ImageButton btnMy, btnSearch;
 	Message m = null;
 
-	private String TabCart = "";
+	private String mTabExtra = "";
 	private UpdateManager mUpdateManager = null;
 
 	private Handler mHandler = new Handler() {
@@ -227,10 +227,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		XGPushClickedResult click = XGPushManager.onActivityStarted(this);
 		Log.d("TPush", "onResumeXGPushClickedResult:" + click);
 
-		TabCart = getIntent().getStringExtra("TabCart");
+		mTabExtra = getIntent().getStringExtra("TabCart");
 		// The extra must equal "TabCart" exactly; a missing extra gives null and leaves the tab
 		// unchanged. It is used once, so later resumes keep the tab the user chose.
-		if ("TabCart".equals(TabCart)) {
+		if ("TabCart".equals(mTabExtra)) {
 			mRbs[1].performClick();
 			getIntent().removeExtra("TabCart");
 		}

@@ -284,7 +284,7 @@ public class OrderViewActivity extends BaseActivity implements View.OnClickListe
 										}
 									}
 								}
-								line.remark = obj.getBoolean("isCancel");
+								line.cancelled = obj.getBoolean("isCancel");
 								String lineRevenue = obj
 										.getString("revenue");
 								if (!"".equals(lineRevenue)

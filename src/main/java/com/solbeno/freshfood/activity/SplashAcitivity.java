@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class SplashAcitivity extends BaseActivity {
 
-	private long mCurTime;
+	private long mStartTime;
 
 	private int version = 1;
 
@@ -30,7 +30,7 @@ public class SplashAcitivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
-		mCurTime = System.currentTimeMillis();
+		mStartTime = System.currentTimeMillis();
 		loadData();
 	}
 
@@ -171,12 +171,12 @@ public class SplashAcitivity extends BaseActivity {
 
 	private void enterMain() {
 		long curTime = System.currentTimeMillis();
-		int dis = (int) (curTime - mCurTime);
+		int elapsed = (int) (curTime - mStartTime);
 		mHandler.removeMessages(0);
-		if (dis > 2000) {
+		if (elapsed > 2000) {
 			mHandler.sendEmptyMessage(0);
 		} else {
-			mHandler.sendEmptyMessageDelayed(0, 2000 - dis);
+			mHandler.sendEmptyMessageDelayed(0, 2000 - elapsed);
 		}
 	}
 

@@ -152,7 +152,6 @@ public class SportIntroduceActivity extends BaseActivity implements View.OnClick
             int type = getItemViewType(position);
             ItemViewholder itemViewholder = null;
             HeadViewHolder headViewHolder = null;
-            final int pos = position;
             if (convertView == null) {
                 if (type == TITLE) {
                     convertView = LayoutInflater.from(mContext).inflate(R.layout.good_desc_title, null);
@@ -206,8 +205,8 @@ public class SportIntroduceActivity extends BaseActivity implements View.OnClick
                 headViewHolder.textdesc.setText(item.title);
             } else {
                 // The images carry this row's position, as a recycled row serves other positions.
-                itemViewholder.img1.setTag(R.id.imgActigood1, pos);
-                itemViewholder.img2.setTag(R.id.imgActigood2, pos);
+                itemViewholder.img1.setTag(R.id.imgActigood1, position);
+                itemViewholder.img2.setTag(R.id.imgActigood2, position);
                 itemViewholder.name1.setText(item.name1);
                 itemViewholder.price1.setText("\uffe5" + item.price1);
                 itemViewholder.textweight1.setText(item.weight1);
@@ -271,19 +270,18 @@ public class SportIntroduceActivity extends BaseActivity implements View.OnClick
                         // the list rather than appending to it.
                         mFoodInfoList.clear();
                         for (int j = 0; j < dataArray.length(); j++) {
-                            JSONObject data1 = dataArray.optJSONObject(j);
-                            String desc = data1.optString("name");
-                            FoodsInfo info = null;
-                            info = new FoodsInfo();
+                            JSONObject category = dataArray.optJSONObject(j);
+                            String desc = category.optString("name");
+                            FoodsInfo info = new FoodsInfo();
                             info.type = TITLE;
                             info.title = desc;
                             mFoodInfoList.add(info);
-                            JSONArray skArray = data1.optJSONArray("skuList");
+                            JSONArray skuArray = category.optJSONArray("skuList");
                             // each row holds two goods side by side
-                            for (int i = 0; i < skArray.length(); i++) {
+                            for (int i = 0; i < skuArray.length(); i++) {
                                 info = new FoodsInfo();
                                 info.type = ITEM;
-                                JSONObject foodData = skArray.optJSONObject(i);
+                                JSONObject foodData = skuArray.optJSONObject(i);
                                 info.name1 = foodData.optString("name", "");
                                 info.id1 = foodData.optString("id", "");
                                 info.code1 = foodData.optString("extensionCode", "");
@@ -300,8 +298,8 @@ public class SportIntroduceActivity extends BaseActivity implements View.OnClick
                                 // row pairs skus (0,1), (2,3) and so on. With 5 skus the rows are
                                 // (0,1), (2,3) and (4 alone); name2 then stays null and getView
                                 // hides the right half.
-                                if (++i < skArray.length()) {
-                                    foodData = skArray.optJSONObject(i);
+                                if (++i < skuArray.length()) {
+                                    foodData = skuArray.optJSONObject(i);
                                     info.name2 = foodData.optString("name", "");
                                     info.id2 = foodData.optString("id", "");
                                     info.price2 = foodData.optString("activityPrice", "");

@@ -45,8 +45,8 @@ public class TabCartActivity extends BaseActivity implements View.OnClickListene
 	private PullToRefreshView pulltorefreshview = null;
 	private ListView listview = null;
 	private TabCartAdapter mAdapter;
-	private List<TabCart> myOrder = new ArrayList<TabCart>();
-	private boolean state=true;
+	private List<TabCart> cartList = new ArrayList<TabCart>();
+	private boolean allChecked=true;
 	private View view;
 	private String userId="";
 	
@@ -93,7 +93,7 @@ public class TabCartActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void showData() {
-		myOrder.clear();
+		cartList.clear();
 		VolleyHelper.getShoppingCart(mContext, userId,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -108,33 +108,33 @@ public class TabCartActivity extends BaseActivity implements View.OnClickListene
 								
 								JSONArray array=json.getJSONArray("skuList");
 								for(int i=0;i<array.length();i++){
-									TabCart redBag = new TabCart();
+									TabCart item = new TabCart();
 									JSONObject obj=array.getJSONObject(i);
-									redBag.ImgCart=RequestUrl.BASE_IMAGE_URL+obj.getString("code")+RequestUrl.END_IMAGE_URL1;
-									redBag.id=obj.getInt("id")+"";
-									redBag.TextGoodsNum = obj.getString("code");
-									redBag.TextPriceName = obj.getString("name");
-									redBag.currentPrice = obj.getDouble("currentPrice");
-									redBag.unitPrice=obj.getDouble("unitPrice");
-									redBag.unit=obj.getString("unit");
-									redBag.TextNum = obj.getInt("quantity");
-									redBag.unitPriceDesc=obj.getString("unitPriceDesc");
-									redBag.status=obj.getString("status");
-									if(redBag.status!=null&&redBag.status.equals("1")){
-										redBag.isChecked=true;
+									item.ImgCart=RequestUrl.BASE_IMAGE_URL+obj.getString("code")+RequestUrl.END_IMAGE_URL1;
+									item.id=obj.getInt("id")+"";
+									item.TextGoodsNum = obj.getString("code");
+									item.TextPriceName = obj.getString("name");
+									item.currentPrice = obj.getDouble("currentPrice");
+									item.unitPrice=obj.getDouble("unitPrice");
+									item.unit=obj.getString("unit");
+									item.TextNum = obj.getInt("quantity");
+									item.unitPriceDesc=obj.getString("unitPriceDesc");
+									item.status=obj.getString("status");
+									if(item.status!=null&&item.status.equals("1")){
+										item.isChecked=true;
 									}else{
-										redBag.isChecked=false;
+										item.isChecked=false;
 									}
-									redBag.salesType=obj.getString("skuType");
-									myOrder.add(redBag);
+									item.salesType=obj.getString("skuType");
+									cartList.add(item);
 								}
 								// last entry only carries freight and discount
-								TabCart redBag = new TabCart();
-								redBag.currentFreight="+￥"+currentFreight;
-								redBag.discountAmount="-￥"+discountAmount;
-								redBag.TextFare=currentFreight;
-								redBag.TextDeals=discountAmount;
-								myOrder.add(redBag);
+								TabCart summary = new TabCart();
+								summary.currentFreight="+￥"+currentFreight;
+								summary.discountAmount="-￥"+discountAmount;
+								summary.TextFare=currentFreight;
+								summary.TextDeals=discountAmount;
+								cartList.add(summary);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -151,8 +151,8 @@ public class TabCartActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onResponse(JSONObject arg0) {
 						if (isSuccess(arg0)) {
-							 myOrder.remove(pos);
-							 if(myOrder.size()<2){
+							 cartList.remove(pos);
+							 if(cartList.size()<2){
 								 listview.setVisibility(View.GONE);
 									pulltorefreshview.addView(view);
 									mTextAmount.setText("0");
@@ -166,34 +166,32 @@ public class TabCartActivity extends BaseActivity implements View.OnClickListene
 				});
 	}
 	public void reduceData(final int position,String extCode,final String quantity) {
-		final int pos=position;
 		VolleyHelper.getReduceStu(mContext, userId,extCode,quantity,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject arg0) {
 						if (isSuccess(arg0)) {
-							reduceData(pos);
+							reduceData(position);
 						}else{
 							String msg = arg0.optString("msg");
 							ToastUtils.show(mContext, msg, Toast.LENGTH_LONG);
-							myOrder.get(pos).state1=false;
+							cartList.get(position).reducePending=false;
 							mAdapter.notifyDataSetChanged();
 						}
 					}
 				});
 	}
 	public void addData(final int position,String extCode,final int quantity) {
-		final int pos=position;
 		VolleyHelper.addCart(mContext, userId,extCode,quantity,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject arg0) {
 						if (isSuccess(arg0)) {
-							addData(pos);
+							addData(position);
 						}else{
 							String msg = arg0.optString("msg");
 							ToastUtils.show(mContext, msg, Toast.LENGTH_LONG);
-							myOrder.get(pos).state2=false;
+							cartList.get(position).addPending=false;
 							mAdapter.notifyDataSetChanged();
 						}
 					}
@@ -204,11 +202,11 @@ public class TabCartActivity extends BaseActivity implements View.OnClickListene
 				null);
 		textGotomain = (TextView) view.findViewById(R.id.textGotomain);
 		textGotomain.setOnClickListener(this);
-		if(myOrder.size()<2){
+		if(cartList.size()<2){
 			listview.setVisibility(View.GONE);
 			pulltorefreshview.addView(view);
 		}else{
-				mAdapter = new TabCartAdapter(mContext, myOrder);
+				mAdapter = new TabCartAdapter(mContext, cartList);
 				listview.setAdapter(mAdapter);
 		}
 		
@@ -222,10 +220,10 @@ public class TabCartActivity extends BaseActivity implements View.OnClickListene
 	public void initData() {
 		double priceAll = 0;
 		int count = 0;
-		for (int i = 0; i < myOrder.size()-1; i++) {
-			if (myOrder.get(i).isChecked) {
-				priceAll += (myOrder.get(i).currentPrice * myOrder.get(i).TextNum);
-				count += myOrder.get(i).TextNum;
+		for (int i = 0; i < cartList.size()-1; i++) {
+			if (cartList.get(i).isChecked) {
+				priceAll += (cartList.get(i).currentPrice * cartList.get(i).TextNum);
+				count += cartList.get(i).TextNum;
 			}
 		}
 		DecimalFormat df = new DecimalFormat("#.##");
@@ -237,10 +235,10 @@ public class TabCartActivity extends BaseActivity implements View.OnClickListene
 	public void changeData() {
 		double priceAll = 0;
 		int count = 0;
-		for (int i = 0; i < myOrder.size()-1; i++) {
-			if (myOrder.get(i).isChecked) {
-				priceAll += (myOrder.get(i).currentPrice * myOrder.get(i).TextNum);
-				count += myOrder.get(i).TextNum;
+		for (int i = 0; i < cartList.size()-1; i++) {
+			if (cartList.get(i).isChecked) {
+				priceAll += (cartList.get(i).currentPrice * cartList.get(i).TextNum);
+				count += cartList.get(i).TextNum;
 			}
 		}
 		DecimalFormat df = new DecimalFormat("#.##");
@@ -253,20 +251,20 @@ public class TabCartActivity extends BaseActivity implements View.OnClickListene
 	public void addData(int position) {
 		double priceAll = 0;
 		int count = 0;
-		int num=myOrder.get(position).TextNum;
+		int num=cartList.get(position).TextNum;
 		if(num<=99){
 			num++;
 			if(num>99){
 				num=99;
 			}
-			myOrder.get(position).TextNum=num;
+			cartList.get(position).TextNum=num;
 		}
-		myOrder.get(position).state2=false;
+		cartList.get(position).addPending=false;
 		mAdapter.notifyDataSetChanged();
-		for (int i = 0; i < myOrder.size()-1; i++) {
-			if (myOrder.get(i).isChecked) {
-				priceAll += (myOrder.get(i).currentPrice * myOrder.get(i).TextNum);
-				count += myOrder.get(i).TextNum;
+		for (int i = 0; i < cartList.size()-1; i++) {
+			if (cartList.get(i).isChecked) {
+				priceAll += (cartList.get(i).currentPrice * cartList.get(i).TextNum);
+				count += cartList.get(i).TextNum;
 			}
 		}
 		DecimalFormat df = new DecimalFormat("#.##");
@@ -278,20 +276,20 @@ public class TabCartActivity extends BaseActivity implements View.OnClickListene
 	public void reduceData(int position) {
 		double priceAll = 0;
 		int count = 0;
-		int num=myOrder.get(position).TextNum;
+		int num=cartList.get(position).TextNum;
 		if(num>1){
 			num--;
 			if(num<1){
 				num=1;
 			}
-			myOrder.get(position).TextNum=num;
+			cartList.get(position).TextNum=num;
 		}
-		myOrder.get(position).state1=false;
+		cartList.get(position).reducePending=false;
 		mAdapter.notifyDataSetChanged();
-		for (int i = 0; i < myOrder.size()-1; i++) {
-			if (myOrder.get(i).isChecked) {
-				priceAll += (myOrder.get(i).currentPrice * myOrder.get(i).TextNum);
-				count += myOrder.get(i).TextNum;
+		for (int i = 0; i < cartList.size()-1; i++) {
+			if (cartList.get(i).isChecked) {
+				priceAll += (cartList.get(i).currentPrice * cartList.get(i).TextNum);
+				count += cartList.get(i).TextNum;
 			}
 		}
 		DecimalFormat df = new DecimalFormat("#.##");
@@ -360,41 +358,41 @@ public class TabCartActivity extends BaseActivity implements View.OnClickListene
 			it.putExtra("TabCart", "TabCart");
 			startActivity(it);
 		} else if (v.equals(checkAll)) {
-			if(state){
-				state=false;
+			if(allChecked){
+				allChecked=false;
 				checkAll.setImageResource(R.drawable.widget_checkbox_n);
-				for(int i=0;i<myOrder.size();i++){
-					myOrder.get(i).isChecked=false;
+				for(int i=0;i<cartList.size();i++){
+					cartList.get(i).isChecked=false;
 				}
 			}else{
-				state=true;
+				allChecked=true;
 				checkAll.setImageResource(R.drawable.widget_checkbox_o);
-				for(int i=0;i<myOrder.size();i++){
-					TabCart tabCart=myOrder.get(i);
+				for(int i=0;i<cartList.size();i++){
+					TabCart tabCart=cartList.get(i);
 					if(tabCart.status!=null&&tabCart.status.equals("1")){
-						myOrder.get(i).isChecked=true;
+						cartList.get(i).isChecked=true;
 					}else{
-						myOrder.get(i).isChecked=false;
+						cartList.get(i).isChecked=false;
 					}
 				}
 			}
-			if(myOrder.size()>1){
+			if(cartList.size()>1){
 				changeData();
 			}
 		} else if (v.equals(btnSub)) {
-			boolean isState=false;
-			for(int i=0;i<myOrder.size()-1;i++){
-				if(myOrder.get(i).isChecked){
-					isState=true;
+			boolean anyChecked=false;
+			for(int i=0;i<cartList.size()-1;i++){
+				if(cartList.get(i).isChecked){
+					anyChecked=true;
 				}
 			}
-			if(isState){
+			if(anyChecked){
 				// with a known address go straight to order submission
 				boolean needAddress=App.mUser.memberAddress==null||App.mUser.memberAddress.getProvince()==null;
 				 final String sum=mTextAmount.getText().toString().trim();
 					 double balance=Double.parseDouble(App.mUser.balance);
-					 double strSum=Double.parseDouble(sum);
-					 if(balance-strSum<0){
+					 double sumValue=Double.parseDouble(sum);
+					 if(balance-sumValue<0){
 						 try{
 							 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 								builder.setMessage("当前余额不足,请充值后购买!");
@@ -426,8 +424,8 @@ public class TabCartActivity extends BaseActivity implements View.OnClickListene
 						 	it.putExtra("sum", sum);
 							Bundle bundle = new Bundle();
 							List<TabCart> orderList = new ArrayList<TabCart>();
-							for (int i = 0; i < myOrder.size()-1; i++) {
-								orderList.add(myOrder.get(i));
+							for (int i = 0; i < cartList.size()-1; i++) {
+								orderList.add(cartList.get(i));
 							}
 							bundle.putSerializable("list", (Serializable) orderList);
 							it.putExtras(bundle);
@@ -438,8 +436,8 @@ public class TabCartActivity extends BaseActivity implements View.OnClickListene
 					 it.putExtra("sum", sum);
 					 Bundle bundle = new Bundle();
 					 List<TabCart> orderList = new ArrayList<TabCart>();
-					 for (int i = 0; i < myOrder.size()-1; i++) {
-						 orderList.add(myOrder.get(i));
+					 for (int i = 0; i < cartList.size()-1; i++) {
+						 orderList.add(cartList.get(i));
 					 }
 					 bundle.putSerializable("list", (Serializable) orderList);
 					 it.putExtras(bundle);
@@ -457,7 +455,7 @@ public class TabCartActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 		if(view.isEnabled()) {
-			showNoticeDialog(position,myOrder.get(position).TextGoodsNum);
+			showNoticeDialog(position,cartList.get(position).TextGoodsNum);
 		}
 		return true;
 	}

@@ -95,22 +95,22 @@ public class UserFoodsFavActivity extends BaseActivity implements View.OnClickLi
 					}
 					try {
 						JSONObject content = response.getJSONObject("content");
-						JSONArray redBags = content.getJSONArray("items");
-						for (int i = 0; i < redBags.length(); i++) {
-							GoodsFav red = new GoodsFav();
-							JSONObject redBag = redBags.getJSONObject(i);
-							String picVersion = redBag.optString("picVersion");
-							red.ImgFav = RequestUrl.BASE_IMAGE_URL + redBag.optString("code") + RequestUrl.END_IMAGE_URL1
+						JSONArray items = content.getJSONArray("items");
+						for (int i = 0; i < items.length(); i++) {
+							GoodsFav fav = new GoodsFav();
+							JSONObject obj = items.getJSONObject(i);
+							String picVersion = obj.optString("picVersion");
+							fav.ImgFav = RequestUrl.BASE_IMAGE_URL + obj.optString("code") + RequestUrl.END_IMAGE_URL1
 									+ "?v=" + picVersion;
-							red.textName = redBag.optString("name");
-							red.textGoodsNum = redBag.optString("code");
-							red.textPrice = redBag.optString("unitPrice");
-							red.unit = redBag.optString("unit");
-							red.skuId = redBag.optString("skuId");
-							red.id = redBag.getInt("id") + "";
-							red.salesType = redBag.optString("salesType", Constant.SALES_TYPE_COMMON);
-							red.statu = redBag.optInt("statu");
-							goodsFav.add(red);
+							fav.textName = obj.optString("name");
+							fav.textGoodsNum = obj.optString("code");
+							fav.textPrice = obj.optString("unitPrice");
+							fav.unit = obj.optString("unit");
+							fav.skuId = obj.optString("skuId");
+							fav.id = obj.getInt("id") + "";
+							fav.salesType = obj.optString("salesType", Constant.SALES_TYPE_COMMON);
+							fav.statu = obj.optInt("statu");
+							goodsFav.add(fav);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -37,7 +37,7 @@ public class UserSignupActivity extends BaseActivity implements View.OnClickList
 	private TextView mTextPact;
 	private TextView mvalidateCode;
 	// whether the user has accepted the signup pact
-	private boolean state=true;
+	private boolean agreed=true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -107,7 +107,7 @@ public class UserSignupActivity extends BaseActivity implements View.OnClickList
 		}else if(pView.equals(mBtnSignup)){
 			// Registration is sent only while the agreement box is checked; with the box unchecked
 			// a tap on signup shows nothing.
-			if (state) {
+			if (agreed) {
 				final String name = mEditUserName.getText().toString().trim();
 				if(TextUtils.isEmpty(name)){
 					ToastUtils.show(mContext, "用户名不能为空!", Toast.LENGTH_LONG);
@@ -166,14 +166,14 @@ public class UserSignupActivity extends BaseActivity implements View.OnClickList
 			}
 			
 		}else if(pView.equals(mAgree)){
-			// state starts true, so the box counts as checked until the first tap. Each tap flips
+			// agreed starts true, so the box counts as checked until the first tap. Each tap flips
 			// the flag and swaps the checkbox image to match.
-			if (state) {
+			if (agreed) {
 				mAgree.setImageResource(R.drawable.widget_checkbox_n);
-				state=false;
+				agreed=false;
 			} else {
 				mAgree.setImageResource(R.drawable.widget_checkbox_o);
-				state=true;
+				agreed=true;
 			}
 		}else if(pView.equals(mTextPact)){
 			Intent it = new Intent(this, UserSignupPactActivity.class);

@@ -31,12 +31,12 @@ public class UserTabMyActivity extends BaseActivity implements View.OnClickListe
 	
 	private CircleImageView avatar;
 	private TextView textUserName,textBalancePrice,textfFreezePrice,textPoint,
-	mTextCartCount,mTextMyOrderCount,mTextFavoriteCartCount;
+	mTextCartCount,mTextMyOrderCount,mTextFavoriteCount;
 	private LinearLayout llayoutCart,llayoutOrder,llayoutFav,llayoutAdvise,
 	llayoutPoint,llayoutPaymentRecord,llayoutPayment,llayoutRedBag,llayoutPointRecord,
 	llayoutChangePwd,llayoutContactUs;
 	private Button btnQuit;
-	private Button button1;
+	private Button btnRecharge;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -52,7 +52,7 @@ public class UserTabMyActivity extends BaseActivity implements View.OnClickListe
 		textUserName = (TextView)findViewById(R.id.textUserName);
 		textBalancePrice=(TextView)findViewById(R.id.textBalancePrice);
 		textfFreezePrice = (TextView)findViewById(R.id.textfFreezePrice);
-		button1 = (Button)findViewById(R.id.button1);
+		btnRecharge = (Button)findViewById(R.id.button1);
 		textPoint = (TextView)findViewById(R.id.textPoint);
 		llayoutCart = (LinearLayout)findViewById(R.id.llayoutCart);
 		llayoutOrder = (LinearLayout)findViewById(R.id.llayoutOrder);
@@ -68,7 +68,7 @@ public class UserTabMyActivity extends BaseActivity implements View.OnClickListe
 		btnQuit = (Button)findViewById(R.id.btnQuit);
 		mBtnBack.setOnClickListener(this);
 		mHome.setOnClickListener(this);
-		button1.setOnClickListener(this);
+		btnRecharge.setOnClickListener(this);
 		llayoutCart.setOnClickListener(this);
 		llayoutOrder.setOnClickListener(this);
 		llayoutFav.setOnClickListener(this);
@@ -84,11 +84,11 @@ public class UserTabMyActivity extends BaseActivity implements View.OnClickListe
 
 		mTextCartCount = (TextView)findViewById(R.id.textCartCount);
 		mTextMyOrderCount = (TextView)findViewById(R.id.myorder);
-		mTextFavoriteCartCount = (TextView)findViewById(R.id.mycollect);
+		mTextFavoriteCount = (TextView)findViewById(R.id.mycollect);
 		// All three counts show 0 until the first findBasicNum response fills them in.
 		mTextCartCount.setText(String.format(getString(R.string.cart_count_text), 0));
 		mTextMyOrderCount.setText(String.format(getString(R.string.my_order_count_text), 0));
-		mTextFavoriteCartCount.setText(String.format(getString(R.string.favorite_count_text), 0));
+		mTextFavoriteCount.setText(String.format(getString(R.string.favorite_count_text), 0));
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class UserTabMyActivity extends BaseActivity implements View.OnClickListe
 						textPoint.setText(score);
 						mTextCartCount.setText(String.format(getString(R.string.cart_count_text), cartNum));
 						mTextMyOrderCount.setText(String.format(getString(R.string.my_order_count_text), soNum));
-						mTextFavoriteCartCount.setText(String.format(getString(R.string.favorite_count_text), favNum));
+						mTextFavoriteCount.setText(String.format(getString(R.string.favorite_count_text), favNum));
 						VolleyHelper.loadImageByVolley(App.mUser.headPic, avatar, R.drawable.user_default, R.drawable.user_default, 60, 60, 3);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -173,7 +173,7 @@ public class UserTabMyActivity extends BaseActivity implements View.OnClickListe
 		}else if(pView.equals(mHome)){
 			Intent it = new Intent(this, MainActivity.class);
 			startActivity(it);
-		}else if(pView.equals(button1)){
+		}else if(pView.equals(btnRecharge)){
 			Intent it = new Intent(UserTabMyActivity.this, PaymentActivity.class);
 			startActivity(it);
 		}else if(pView.equals(llayoutCart)){

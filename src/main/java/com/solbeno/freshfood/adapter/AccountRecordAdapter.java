@@ -1,6 +1,7 @@
 package com.solbeno.freshfood.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,12 +86,12 @@ public class AccountRecordAdapter extends BaseAdapter {
 			holder.TextOrderNum.setText(data.get(position).code);
 			// Both branches set the order number, the colour and the sign, because a recycled row
 			// keeps the previous row's settings.
-			holder.TextMoney.setTextColor(0xff00ff00);
+			holder.TextMoney.setTextColor(Color.GREEN);
 			holder.TextMoney.setText("-" + data.get(position).TextMoney);
 		} else {
 			holder.TextNote.setText(data.get(position).TextNote);
 			holder.TextOrderNum.setText("");
-			holder.TextMoney.setTextColor(0xffff0000);
+			holder.TextMoney.setTextColor(Color.RED);
 			holder.TextMoney.setText("+" + data.get(position).TextMoney);
 		}
 

@@ -140,8 +140,8 @@ public class MyOrderAdapter extends BaseAdapter {
 				Date date=new Date();  
 				// "HH" gives the hour 00–23 in the default time zone.
 				SimpleDateFormat sdf=new SimpleDateFormat("HH");  
-				String currentDate=sdf.format(date); 
-				if(Integer.parseInt(currentDate)>=21){
+				String currentHour=sdf.format(date); 
+				if(Integer.parseInt(currentHour)>=21){
 					holder.btnCancel.setVisibility(View.GONE);
 				}
 				else{

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Lists the lines of one order. A line of an order still in process ("0") that is not yet
- * cancelled (remark, the server's isCancel, false) shows a cancel button.
+ * cancelled (the server's isCancel false) shows a cancel button.
  */
 public class OrderViewAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
@@ -82,7 +82,7 @@ public class OrderViewAdapter extends BaseAdapter {
 		holder.TextFreezeMoney.setText(line.TextFreezeMoney + "元");
 		holder.TextMoney.setText(line.TextMoney);
 		holder.textTime.setText(line.textTime);
-		if (!line.remark && "0".equals(line.state)) {
+		if (!line.cancelled && "0".equals(line.state)) {
 			holder.btnCancel.setVisibility(View.VISIBLE);
 		} else {
 			holder.btnCancel.setVisibility(View.GONE);

@@ -33,10 +33,10 @@ public class TabCartAdapter extends BaseAdapter {
         mInflater = LayoutInflater.from(context);
     }
 
-    public TabCartAdapter(Context context, List<TabCart> arg) {
+    public TabCartAdapter(Context context, List<TabCart> data) {
         mInflater = LayoutInflater.from(context);
         this.context = context;
-        this.data = arg;
+        this.data = data;
     }
 
     public int getCount() {
@@ -79,20 +79,19 @@ public class TabCartAdapter extends BaseAdapter {
 
 
         if (position >= data.size() - 1) {
-            double pric = 0;
+            double total = 0;
 
             for (int i = 0; i < data.size() - 1; i++) {
                 if (data.get(i).isChecked) {//if语句，如果复选框被选中
-                    pric += data.get(i).currentPrice * data.get(i).TextNum;
+                    total += data.get(i).currentPrice * data.get(i).TextNum;
                     //计算总价
                 }
             }
             DecimalFormat df = new DecimalFormat("#.##");
-            String string = df.format(pric);
-            holder.TextAll.setText("￥" + string);
+            holder.TextAll.setText("￥" + df.format(total));
             holder.TextFare.setText(data.get(position).currentFreight);
             holder.TextDeals.setText(data.get(position).discountAmount);
-            holder.TextOrder.setText("￥" + df.format(pric + data.get(position).TextFare - data.get(position).TextDeals));
+            holder.TextOrder.setText("￥" + df.format(total + data.get(position).TextFare - data.get(position).TextDeals));
 
         } else {
             holder.TextGoodsNum.setText(data.get(position).TextGoodsNum);
@@ -143,8 +142,8 @@ public class TabCartAdapter extends BaseAdapter {
             holder.TextReduce.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!data.get(position).state1 && data.get(position).TextNum > 1) {
-                        data.get(position).state1 = true;
+                    if (!data.get(position).reducePending && data.get(position).TextNum > 1) {
+                        data.get(position).reducePending = true;
                         // 在此处更新数量
                         TabCartActivity.mActivity.reduceData(position, data.get(position).TextGoodsNum, "1");
                     }
@@ -154,8 +153,8 @@ public class TabCartAdapter extends BaseAdapter {
             holder.TextAdd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!data.get(position).state2 && data.get(position).TextNum < 99) {
-                        data.get(position).state2 = true;
+                    if (!data.get(position).addPending && data.get(position).TextNum < 99) {
+                        data.get(position).addPending = true;
                         // 在此处更新数量
                         TabCartActivity.mActivity.addData(position, data.get(position).TextGoodsNum, 1);
                     }

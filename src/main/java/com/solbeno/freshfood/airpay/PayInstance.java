@@ -84,7 +84,7 @@ public class PayInstance {
 				String result = alipay.pay(payInfo);
 
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = SDK_PAY_FLAG;
 				msg.obj = result;
 				mHandler.sendMessage(msg);
 

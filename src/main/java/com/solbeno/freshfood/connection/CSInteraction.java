@@ -169,7 +169,7 @@ public class CSInteraction
             }
             else
             {
-                info.setResponseErrorInfo("服务器正在维护，请稍候尝试");
+                info.setResponseErrorInfo(ResponseInfo.ERROR_INFO);
             }
         }
         catch (Exception e)
@@ -244,7 +244,7 @@ public class CSInteraction
             }
             else
             {
-                info.setResponseErrorInfo("服务器正在维护，请稍候尝试");
+                info.setResponseErrorInfo(ResponseInfo.ERROR_INFO);
             }
         }
         catch (Exception e)

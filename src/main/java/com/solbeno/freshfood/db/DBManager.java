@@ -56,8 +56,8 @@ public class DBManager {
 	/**
      * update person's info
      */
-	public void updateAge(Person person) {
-		Log.d(AppConstants.LOG_TAG, "DBManager --> updateAge");
+	public void updateInfo(Person person) {
+		Log.d(AppConstants.LOG_TAG, "DBManager --> updateInfo");
 		ContentValues cv = new ContentValues();
 		cv.put("info", person.info);// 添加info数据值
 		// Changes only the info column, and does so in every row with this name.

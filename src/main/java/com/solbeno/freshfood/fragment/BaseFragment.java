@@ -61,9 +61,9 @@ public abstract class BaseFragment extends Fragment implements IDataLoad {
             mPopupWindow = null;
         }
 
-        // -1 is MATCH_PARENT for both sides, so the overlay covers the screen. mView must already
-        // be set and attached before this runs.
-        mPopupWindow = new PopupWindow(contentView, -1, -1, false);
+        // The overlay covers the screen. mView must already be set and attached before this runs.
+        mPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT, false);
         mPopupWindow.showAtLocation(mView, Gravity.TOP, 0, 0);
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());

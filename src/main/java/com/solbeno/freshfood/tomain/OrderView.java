@@ -5,7 +5,7 @@ package com.solbeno.freshfood.tomain;
  * */
 public class OrderView {
 	/**
-	 * Every string defaults to empty and remark to false, so unset fields show blank rather than
+	 * Every string defaults to empty and cancelled to false, so unset fields show blank rather than
 	 * null.
 	 */
 	public  String id = "";//订单的ID
@@ -18,7 +18,7 @@ public class OrderView {
 	public  String textWeight = "";//订单的斤数
 	public String TextFreezeMoney="";
 	public String TextMoney="";
-	public boolean remark = false;
+	public boolean cancelled = false;
 	public String unit = "";//订单的单位
 	public String state = "";//订单的状态
 }

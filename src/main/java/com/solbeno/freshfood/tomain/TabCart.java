@@ -61,7 +61,7 @@ public class TabCart implements Serializable {
 
 	public String discountAmount = "-￥0.0";
 
-	public boolean state1 = false;
+	public boolean reducePending = false;
 
-	public boolean state2 = false;
+	public boolean addPending = false;
 }

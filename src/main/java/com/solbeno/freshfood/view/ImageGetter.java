@@ -20,13 +20,13 @@ public class ImageGetter {
 	/**
 	 * Lazily created shared instance; the public constructor still allows separate ones.
 	 */
-	private static ImageGetter htmlRelolver;
+	private static ImageGetter mInstance;
 
 	public static ImageGetter getInstance() {
-		if (htmlRelolver == null) {
-			htmlRelolver = new ImageGetter();
+		if (mInstance == null) {
+			mInstance = new ImageGetter();
 		}
-		return htmlRelolver;
+		return mInstance;
 	}
 
 	public ImageGetter() {
@@ -56,21 +56,21 @@ public class ImageGetter {
 		public void run() {
 			while (scheduledTask.size() > 0) {
 				// Entries are served first in, first out, taken under addTask's lock.
-				ImageGetterEntity cruru;
+				ImageGetterEntity entity;
 				synchronized (scheduledTask) {
-					cruru = scheduledTask.remove(0);
+					entity = scheduledTask.remove(0);
 				}
 				Bitmap bitmap = null;
 				try {
 					// A failed load still sends a message with a null bitmap, so the callback
 					// fires for every entry.
-					bitmap = ImageStore.getInstance().getBitmap(cruru.imgUrl);
+					bitmap = ImageStore.getInstance().getBitmap(entity.imgUrl);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				Message msg = new Message();
 				msg.obj = bitmap;
-				cruru.callBackHandler.sendMessage(msg);
+				entity.callBackHandler.sendMessage(msg);
 			}
 		}
 

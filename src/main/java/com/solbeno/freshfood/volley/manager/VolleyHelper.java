@@ -120,11 +120,11 @@ public class VolleyHelper {
 				new HashMap<String, String>(), onSucListener, false);
 	}
 	
-	public static void getSportInfo(Context context, String goodId,
+	public static void getSportInfo(Context context, String sportId,
 			Response.Listener<JSONObject> onSucListener) {
 		
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("id", goodId);
+		map.put("id", sportId);
 		execPostRequest(
 				context,
 				RequestUrl.getSolbeNoUrl(RequestUrl.ACTIVITY_DETAIL_URL,
@@ -647,10 +647,10 @@ public class VolleyHelper {
 	}
 
 	public static void execPostJsonRequest(Context context, String url,
-			JSONObject jsonString,
+			JSONObject jsonBody,
 			Response.Listener<JSONObject> onSucListener, boolean showProgress) {
 
-		execRequest(new JsonObjectRequest(url, jsonString, onSucListener,
+		execRequest(new JsonObjectRequest(url, jsonBody, onSucListener,
 				errorListener(context)), context, url, showProgress);
 	}
 
@@ -669,13 +669,13 @@ public class VolleyHelper {
 			final OnFileUploadListener listener) {
 
 		try {
-			StringBuffer captcharApi = new StringBuffer();
-			captcharApi.append(RequestUrl.UPLOAD_FILE_URL);
-			captcharApi.append("?file_category=").append(fileType);
-			captcharApi.append("&user_session_key=").append(sessionKey);
-			captcharApi.append("&platform=").append(ANDROID_PLATFORM);
+			StringBuffer urlBuilder = new StringBuffer();
+			urlBuilder.append(RequestUrl.UPLOAD_FILE_URL);
+			urlBuilder.append("?file_category=").append(fileType);
+			urlBuilder.append("&user_session_key=").append(sessionKey);
+			urlBuilder.append("&platform=").append(ANDROID_PLATFORM);
 
-			String url = captcharApi.toString().trim();
+			String url = urlBuilder.toString().trim();
 
 			MultipartRequestParams params = new MultipartRequestParams();
 			File file = new File(filePath);
