@@ -14,31 +14,31 @@ public class CurrentTime {
 	}
 
 	public static String getDate() {
-		return format(0, TimeUtil.dateFormatHMS3);
+		return format(0, TimeUtil.dateFormatYMD);
 	}
 
 	public static String getTomoData() {
-		return format(1, TimeUtil.dateFormatHMS1);
+		return format(1, TimeUtil.dateFormatMD);
 	}
 
 	public static String getTheDayData() {
-		return format(2, TimeUtil.dateFormatHMS1);
+		return format(2, TimeUtil.dateFormatMD);
 	}
 
 	public static String getThreeDayData() {
-		return format(3, TimeUtil.dateFormatHMS1);
+		return format(3, TimeUtil.dateFormatMD);
 	}
 
 	public static String getTomoData1() {
-		return format(1, TimeUtil.dateFormatHMS3);
+		return format(1, TimeUtil.dateFormatYMD);
 	}
 
 	public static String getTheDayData1() {
-		return format(2, TimeUtil.dateFormatHMS3);
+		return format(2, TimeUtil.dateFormatYMD);
 	}
 
 	public static String getThreeDayData1() {
-		return format(3, TimeUtil.dateFormatHMS3);
+		return format(3, TimeUtil.dateFormatYMD);
 	}
 
 	private static String format(int days, String pattern) {

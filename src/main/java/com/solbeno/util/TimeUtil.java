@@ -20,9 +20,9 @@ public class TimeUtil {
 	 * 格式时间
 	 */
 	public final static String dateFormatHMS = "HH:mm:ss";
-	public final static String dateFormatHMS1 = "MM-dd";
-	public final static String dateFormatHMS2 = "yyyy-MM-dd HH:mm:ss";
-	public final static String dateFormatHMS3 = "yyyy-MM-dd";
+	public final static String dateFormatMD = "MM-dd";
+	public final static String dateFormatYMDHMS = "yyyy-MM-dd HH:mm:ss";
+	public final static String dateFormatYMD = "yyyy-MM-dd";
 
 	public static void getNetTime() {
 		try {
@@ -103,7 +103,7 @@ public class TimeUtil {
 	public static String longFormat(long time) {
 
 		SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(
-				TimeUtil.dateFormatHMS1);
+				TimeUtil.dateFormatMD);
 		String curDateTime = mSimpleDateFormat.format(time);
 		return curDateTime;
 	}
@@ -114,10 +114,10 @@ public class TimeUtil {
 	 * @param time
 	 * @return
 	 */
-	public static String longFormat2(long time) {
+	public static String longFormatDateTime(long time) {
 
 		SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(
-				TimeUtil.dateFormatHMS2);
+				TimeUtil.dateFormatYMDHMS);
 		Date date = new Date(time);
 		String curDateTime = mSimpleDateFormat.format(date);
 		return curDateTime;
@@ -129,10 +129,10 @@ public class TimeUtil {
 	 * @param time
 	 * @return
 	 */
-	public static String longFormat3(long time) {
+	public static String longFormatDate(long time) {
 
 		SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(
-				TimeUtil.dateFormatHMS3);
+				TimeUtil.dateFormatYMD);
 		String curDateTime = mSimpleDateFormat.format(time);
 		return curDateTime;
 	}
@@ -183,8 +183,7 @@ public class TimeUtil {
 	 * @return 结束时间与开始时间的差值
 	 */
 	public static long getTimePoor(long endms, long startms) {
-		long l = endms - startms;
-		return l;
+		return endms - startms;
 	}
 
 	/**

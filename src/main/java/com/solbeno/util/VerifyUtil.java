@@ -135,7 +135,7 @@ public class VerifyUtil {
 	public static Map<String, String> getBodyMap(String url, String body) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("body", body);
-		String verify = RequestUrl.getVerify1(map);
+		String verify = RequestUrl.getVerify(map);
 		Map<String, String> verifyMap = new HashMap<String, String>();
 		verifyMap.put("verify", verify);
 		return map;

@@ -194,7 +194,7 @@ public class GoodTest extends AppTestBase {
         assertEquals(PaymentActivity.class.getName(), nextStarted(b).getComponent().getClassName());
     }
 
-    // Rules of job 7: the limited good's cap, the sold-out refusals, typing past the cap or on an unbuyable good.
+    // The limited good's cap, the sold-out refusals, typing past the cap or on an unbuyable good.
     @Test
     public void quantityLimitsAndSoldOut() {
         FoodInfoActivity a = open("G002", false);

@@ -23,8 +23,8 @@ public class UtilRulesTest extends AppTestBase {
     @Test
     public void timeUtilFormatsAndCountsDown() {
         long t = new GregorianCalendar(2024, 0, 5, 7, 8, 9).getTimeInMillis();
-        assertEquals("2024-01-05 07:08:09", TimeUtil.longFormat2(t));
-        assertEquals("2024-01-05", TimeUtil.longFormat3(t));
+        assertEquals("2024-01-05 07:08:09", TimeUtil.longFormatDateTime(t));
+        assertEquals("2024-01-05", TimeUtil.longFormatDate(t));
         assertEquals(-1500, TimeUtil.getTimePoor(1000, 2500));
         long left = 2 * 86400 + 3 * 3600 + 4 * 60 + 5;
         assertEquals(51, TimeUtil.getDiffHour(left));

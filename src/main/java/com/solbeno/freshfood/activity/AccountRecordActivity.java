@@ -108,7 +108,7 @@ public class AccountRecordActivity extends BaseActivity implements View.OnClickL
                                     // display.
                                     long create = Long.parseLong(createTime);
                                     String createDate = TimeUtil
-                                            .longFormat3(create);
+                                            .longFormatDate(create);
                                     record.TextTime = createDate;
                                     record.TextNote = obj.getString("remark");
                                     record.code = obj.getString("code");

@@ -116,9 +116,9 @@ public class AdviseRecordActivity extends BaseActivity implements
                                     long create = Long.parseLong(createTime);
                                     long update = Long.parseLong(updateTime);
                                     String createDate = TimeUtil
-                                            .longFormat3(create);
+                                            .longFormatDate(create);
                                     String updateDate = TimeUtil
-                                            .longFormat3(update);
+                                            .longFormatDate(update);
                                     record.TextTime = createDate;
                                     // checkStatu is kept as a boolean for the adapter and also
                                     // mapped to a display label: true gives "已处理", false gives

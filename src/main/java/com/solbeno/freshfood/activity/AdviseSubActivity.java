@@ -152,8 +152,8 @@ public class AdviseSubActivity extends BaseActivity implements View.OnClickListe
                 actualimagecursor.moveToFirst();
                 uploadFile = actualimagecursor
                         .getString(actual_image_column_index);
-                String[] head = uploadFile.split("/");
-                newName = head[head.length - 1];
+                String[] segments = uploadFile.split("/");
+                newName = segments[segments.length - 1];
 
                 // The preview shows before the upload finishes.
                 imageView1.setImageURI(Uri.parse(uploadFile));

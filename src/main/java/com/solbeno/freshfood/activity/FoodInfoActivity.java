@@ -177,8 +177,7 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
 				// Empty or non-numeric text counts as 0, which leaves the add button disabled.
 				try
 				{
-					Integer objCount = Integer.valueOf(s.toString());
-					mOrderCount = objCount;
+					mOrderCount = Integer.parseInt(s.toString());
 				}
 				catch(NumberFormatException e) 
 				{
@@ -436,8 +435,7 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
 			
 			try
 			{
-				Integer objCount = Integer.valueOf(mEditTextCount.getText().toString());
-				mOrderCount = objCount.intValue();
+				mOrderCount = Integer.parseInt(mEditTextCount.getText().toString());
 			}
 			catch(NumberFormatException e) 
 			{
@@ -458,8 +456,7 @@ public class FoodInfoActivity extends BaseActivity implements View.OnClickListen
 			
 			try
 			{
-				Integer objCount = Integer.valueOf(mEditTextCount.getText().toString());
-				mOrderCount = objCount;
+				mOrderCount = Integer.parseInt(mEditTextCount.getText().toString());
 			}
 			catch(NumberFormatException e) 
 			{

@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private MyPagerAdapter mMyPagerAdapter;
 	private List<View> mViewList = new ArrayList<View>();
-	private ControlScrollViewPager mBounceBackViewPager;
+	private ControlScrollViewPager mViewPager;
 	private TextView mCity;
 	private LinearLayout mBtnBack;
 	private EditText mTextSearch1;
@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			switch (msg.what) {
 				case 0 :
 					// The checked tab follows the page, which the cart extra may have moved already.
-					mRbs[mBounceBackViewPager.getCurrentItem()].setChecked(true);
+					mRbs[mViewPager.getCurrentItem()].setChecked(true);
 					FragmentTransaction transaction = getSupportFragmentManager()
 							.beginTransaction();
 					if (mRecommentFragment == null) {
@@ -133,9 +133,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 				});
 
-		mBounceBackViewPager = (ControlScrollViewPager) findViewById(R.id.viewPager);
+		mViewPager = (ControlScrollViewPager) findViewById(R.id.viewPager);
 		// Swiping is turned off; pages change only through the radio buttons.
-		mBounceBackViewPager.setCanScroll(false);
+		mViewPager.setCanScroll(false);
 		RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
 		initViews(radioGroup);
 		initView();
@@ -262,10 +262,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// The new intent is stored so that onResume, which runs afterwards, reads its "TabCart"
 		// extra instead of the old one.
 		setIntent(intent);
-		if (mBounceBackViewPager != null) {
+		if (mViewPager != null) {
 			// The pager is reset to the first page without animation; onResume may then move to
 			// the second tab if the new intent asks for it.
-			mBounceBackViewPager.setCurrentItem(0, false);
+			mViewPager.setCurrentItem(0, false);
 		}
 	}
 
@@ -349,13 +349,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					// Each radio button's tag must be a numeric string equal to its page index,
 					// "0" to "2", or parseInt throws.
 					String moveto = (String) v.getTag();
-					mBounceBackViewPager.setCurrentItem(Integer
+					mViewPager.setCurrentItem(Integer
 							.parseInt(moveto));
 				}
 			});
 		}
 
-		mBounceBackViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
@@ -418,7 +418,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				R.layout.viewpagger_layout2, null));
 
 		mMyPagerAdapter = new MyPagerAdapter();
-		mBounceBackViewPager.setAdapter(mMyPagerAdapter);
+		mViewPager.setAdapter(mMyPagerAdapter);
 
 		// ViewPager does not call onPageSelected for the first page when the adapter is set, so
 		// this delayed message 0 checks the shown page's tab and attaches the first tab's fragment.
@@ -462,8 +462,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				rlayoutNavbar.setVisibility(View.GONE);
 				break;
 			case R.id.btnMy :
-				boolean state = App.mUser.isLogin;
-				if (state == false) {
+				if (App.mUser.isLogin == false) {
 					intent.setClass(mContext, UserSigninActivity.class);
 				} else {
 					intent.setClass(mContext, UserTabMyActivity.class);

@@ -158,7 +158,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                             if(!"".equals(deliveryTime)&&!"null".equals(deliveryTime)){
                                 long time = Long.parseLong(deliveryTime);
                                 order.time = time;
-                                order.TextTime = TimeUtil.longFormat3(time) + " " + deliveryTimeType;
+                                order.TextTime = TimeUtil.longFormatDate(time) + " " + deliveryTimeType;
                             }else{
                                 order.time = 0;
                                 order.TextTime = "";

@@ -158,9 +158,9 @@ public class MyRedBagActivity extends BaseActivity implements View.OnClickListen
                             else
                                 redBag.TextContent = "使用范围：全场";
 
-                            String time1 = TimeUtil.longFormat3(sTime);
-                            String time2 = TimeUtil.longFormat3(eTime);
-                            redBag.TextTime = "使用期限：" +time1+ " - " +time2;
+                            String startDate = TimeUtil.longFormatDate(sTime);
+                            String endDate = TimeUtil.longFormatDate(eTime);
+                            redBag.TextTime = "使用期限：" +startDate+ " - " +endDate;
 
                             redBags.add(redBag);
                         }

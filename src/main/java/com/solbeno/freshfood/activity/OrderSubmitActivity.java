@@ -325,7 +325,7 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
 
                             coupon.TextParValue = obj.getString("price");
                             coupon.TextContent = "满" + obj.getString("needMoney") + "元立减" + obj.getString("price") + "元";
-                            String endDate = TimeUtil.longFormat3(endMillis);
+                            String endDate = TimeUtil.longFormatDate(endMillis);
                             coupon.TextTime = "有限期至：" + endDate;
                             coupon.id=obj.getInt("id")+"";
 

@@ -131,12 +131,12 @@ public class OrderViewActivity extends BaseActivity implements View.OnClickListe
 										+ actionTime);
 								// getString returns the text "null" for a JSON null, so both ""
 								// and "null" leave the time blank. Any other value is parsed as a
-								// long and formatted by TimeUtil.longFormat2.
+								// long and formatted by TimeUtil.longFormatDateTime.
 								if (!"".equals(actionTime)
 										&& !"null".equals(actionTime)) {
 									long time = Long.parseLong(actionTime);
 									String timeDate = TimeUtil
-											.longFormat2(time);
+											.longFormatDateTime(time);
 									txtTime.setText(timeDate);
 								} else {
 									txtTime.setText("");
@@ -263,10 +263,6 @@ public class OrderViewActivity extends BaseActivity implements View.OnClickListe
 								line.count = obj.getInt("quantity") + "";
 								line.textName = obj.getString("name");
 
-								if (!obj.isNull("discount")) {
-									String discount1 = obj
-											.getString("discount");
-								}
 								// Each line's money depends on the order-level status, not a
 								// per-line one. If the status is empty, TextMoney stays unset.
 								if (!"".equals(statu) && !"null".equals(statu)) {
@@ -334,7 +330,7 @@ public class OrderViewActivity extends BaseActivity implements View.OnClickListe
 										&& !"null".equals(createTime)) {
 									long time = Long.parseLong(createTime);
 									String timeDate = TimeUtil
-											.longFormat2(time);
+											.longFormatDateTime(time);
 									line.textTime = timeDate;
 								} else {
 									line.textTime = "";

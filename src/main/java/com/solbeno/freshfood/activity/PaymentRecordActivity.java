@@ -92,7 +92,7 @@ public class PaymentRecordActivity extends BaseActivity implements
 											.getString("createTime");
 									long create = Long.parseLong(createTime);
 									String createDate = TimeUtil
-											.longFormat3(create);
+											.longFormatDate(create);
 									record.TextTime = createDate;
 									record.TextContent = obj.getString("remark");
 									records.add(record);

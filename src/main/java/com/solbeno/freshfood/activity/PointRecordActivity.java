@@ -102,7 +102,7 @@ public class PointRecordActivity extends BaseActivity implements View.OnClickLis
 											.getString("createTime");
 									long create = Long.parseLong(createTime);
 									String createDate = TimeUtil
-											.longFormat3(create);
+											.longFormatDate(create);
 									record.TextTime = createDate;
 
 									record.TextContent = obj.getString("remark");

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -215,15 +214,13 @@ public class SportIntroduceActivity extends BaseActivity implements View.OnClick
                 // visibility, because a recycled row may have been hidden or shown for a different
                 // item.
                 if (!TextUtils.isEmpty(item.name2)) {
-                    ViewParent par = itemViewholder.name2.getParent();
-                    ((View) par).setVisibility(View.VISIBLE);
+                    ((View) itemViewholder.name2.getParent()).setVisibility(View.VISIBLE);
                     itemViewholder.name2.setText(item.name2);
                     itemViewholder.price2.setText("\uffe5" + item.price2);
                     itemViewholder.textweight2.setText(item.weight2);
                     VolleyHelper.loadImageByNetworkImageView(item.pic2, itemViewholder.img2, R.drawable.default_banner);
                 } else {
-                    ViewParent par = itemViewholder.name2.getParent();
-                    ((View) par).setVisibility(View.INVISIBLE);
+                    ((View) itemViewholder.name2.getParent()).setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -259,7 +256,7 @@ public class SportIntroduceActivity extends BaseActivity implements View.OnClick
                     JSONObject data = response.optJSONObject("content");
                     if (data != null) {
                         // createTime is read as a long; a missing field gives 0 to the formatter.
-                        String date = TimeUtil.longFormat3(data.optLong("createTime"));
+                        String date = TimeUtil.longFormatDate(data.optLong("createTime"));
                         String name = data.optString("name", "");
                         String url = data.optString("pic");
                         mHeadDate.setText(date);
@@ -341,8 +338,7 @@ public class SportIntroduceActivity extends BaseActivity implements View.OnClick
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 0:
                     mPullToRefreshScrollView.onRefreshComplete();
                     break;

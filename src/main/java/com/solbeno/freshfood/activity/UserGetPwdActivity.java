@@ -35,8 +35,7 @@ public class UserGetPwdActivity extends BaseActivity implements View.OnClickList
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			if (what == 0) {
+			if (msg.what == 0) {
 				if (mTimeCount > 0) {
 					mvalidateCode.setText("短信已发出(" + mTimeCount + ")");
 					mTimeCount--;

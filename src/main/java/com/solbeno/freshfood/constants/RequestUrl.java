@@ -137,7 +137,7 @@ public class RequestUrl {
 		return VerifyUtil.generateVerifiedUrl(path, map, body);
 	}
 
-	public static String getVerify1(Map<String, String> map) {
+	public static String getVerify(Map<String, String> map) {
 		return VerifyUtil.getVerifiedCode("", map, null);
 	}
 

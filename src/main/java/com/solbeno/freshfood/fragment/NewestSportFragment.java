@@ -103,7 +103,7 @@ public class NewestSportFragment extends BaseFragment {
 
                                 SportData sportData = new SportData();
                                 // A missing createTime is read as 0 before formatting.
-                                sportData.date = TimeUtil.longFormat3(jsonObject.optLong("createTime"));
+                                sportData.date = TimeUtil.longFormatDate(jsonObject.optLong("createTime"));
                                 sportData.name = jsonObject.optString("name", "");
                                 sportData.url = jsonObject.optString("pic", "");
                                 // A missing id becomes the string "-1".
